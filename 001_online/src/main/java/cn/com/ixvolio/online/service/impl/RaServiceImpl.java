@@ -3,7 +3,7 @@ package cn.com.ixvolio.online.service.impl;
 import cn.com.ixvolio.jcee.common.impl.utils.CertificateExtensionUtil;
 import cn.com.ixvolio.jcee.common.sdk.utils.CertificateConverter;
 import cn.com.ixvolio.jcee.common.sdk.utils.CertificateStandardizedUtil;
-import cn.com.ixvolio.jcee.utils.StringConverter;
+import cn.com.ixvolio.online.helper.StringConverter;
 import cn.com.ixvolio.online.entity.Ra;
 import cn.com.ixvolio.online.entity.UserCert;
 import cn.com.ixvolio.online.helper.DNStringUtil;

@@ -1,7 +1,7 @@
 package cn.com.ixvolio.online.service.impl;
 
 import cn.com.ixvolio.jcee.common.sdk.SparkMessageDigest;
-import cn.com.ixvolio.jcee.utils.StringConverter;
+import cn.com.ixvolio.online.helper.StringConverter;
 import cn.com.ixvolio.online.config.GlobalConfig;
 import cn.com.ixvolio.online.entity.RealnameConfig;
 import cn.com.ixvolio.online.helper.SparkHttpClientDelegate;
