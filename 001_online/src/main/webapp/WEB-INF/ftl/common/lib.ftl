@@ -46,7 +46,7 @@ function add(a,b){document.getElementById(a).appendChild(document.getElementById
 <#list (pager.list)![] as a><tr><td>${a.subject!}</td><td>${(a.template.name)!}</td><td>${a.yearLimit!}</td><td>${a.price!}</td><td>${a.createDate!}</td><td>${st(a.status!"")}</td><td><#nested a></td></tr></#list>
 </table>
 </#macro>
-<#macro applyInfo a u={}>
+<#macro applyInfo a={} u={}>
 <table border="1">
 <tr><th>申请人</th><td>${(u.username)!}</td></tr><tr><th>主题</th><td>${a.subject!}</td></tr>
 <tr><th>状态</th><td>${st(a.status!"")}</td></tr><tr><th>模板</th><td>${(a.template.name)!}</td></tr>
@@ -56,7 +56,7 @@ function add(a,b){document.getElementById(a).appendChild(document.getElementById
 <#list (a.certPropertyList)![] as p><tr><th>${p.label!}</th><td>${p.value!}</td></tr></#list>
 <#list (a.userPropertyList)![] as p><tr><th>${p.label!}</th><td><#if (p.type!"")=="img"><img src="/image/${p.id!}" height="200"><#else>${p.value!}</#if></td></tr></#list>
 </table>
-<#if a.certificate?has_content><pre>${a.certificate}</pre></#if>
+<#if (a.certificate)?has_content><pre>${a.certificate}</pre></#if>
 </#macro>
 <#-- term select filling the hidden price, or two inputs when the template has no price levels -->
 <#macro price levels y="" pr="">

@@ -1,6 +1,6 @@
 <#ftl output_format="HTML">
 <#import "/common/lib.ftl" as l>
 <@l.page title="申请详情">
-<@l.applyInfo a=apply u=user!{}/>
+<@l.applyInfo a=apply!{} u=user!{}/>
 <p><a href="/user/list">返回</a></p>
 </@l.page>

@@ -258,7 +258,7 @@ public class LoginController extends AbstractAccount {
 
 
 
-	@RequestMapping(" /account/register/save")
+	@RequestMapping("/account/register/save")
 	public ModelAndView registerSave(ModelMap modelMap  , HttpServletRequest request, HttpServletResponse response){
 		initData(modelMap, request);
 		String accountName = request.getParameter("username");
