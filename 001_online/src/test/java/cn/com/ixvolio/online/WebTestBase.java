@@ -1,0 +1,144 @@
+package cn.com.ixvolio.online;
+
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.junit.Assert.assertNotNull;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.util.Base64;
+import java.util.Date;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.Statement;
+
+import javax.servlet.Filter;
+import javax.sql.DataSource;
+
+import org.junit.Before;
+import org.spongycastle.asn1.x500.X500Name;
+import org.spongycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.spongycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.ContextHierarchy;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.test.context.web.WebAppConfiguration;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+
+import cn.com.ixvolio.online.config.GlobalConfig;
+import cn.com.ixvolio.online.entity.User;
+import cn.com.ixvolio.online.helper.UUIDTools;
+import cn.com.ixvolio.online.service.UserService;
+import standin.LocalCa;
+import standin.StandInServer;
+
+/**
+ * Boots the project's own XML configuration (root, security, MVC) over MockMvc against the
+ * PostgreSQL database of jdbc.properties, which is reset to schema.sql + data.sql before each test.
+ * The stand-in HTTP server runs in-process on standin.port (default 8091, as the seed rows say).
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@WebAppConfiguration("src/main/webapp")
+@ContextHierarchy({
+    @ContextConfiguration(locations = {"classpath:spring/applicationContext.xml", "classpath:spring/security.xml"}),
+    @ContextConfiguration(locations = "file:src/main/webapp/WEB-INF/spring-mvc.xml")})
+public abstract class WebTestBase {
+
+    protected static final String PORT = System.getProperty("standin.port", "8091");
+
+    @Autowired
+    protected WebApplicationContext wac;
+    @Autowired
+    protected DataSource dataSource;
+    @Autowired
+    protected UserService userService;
+    @Autowired
+    private Filter springSecurityFilterChain;
+
+    protected MockMvc mvc;
+
+    @Before
+    public void resetDatabaseAndMvc() throws Exception {
+        StandInServer.start(Integer.parseInt(PORT));
+        try (Connection c = dataSource.getConnection(); Statement s = c.createStatement()) {
+            s.execute("DROP SCHEMA public CASCADE; CREATE SCHEMA public;");
+            s.execute(sql("schema.sql"));
+            s.execute(sql("data.sql"));
+            if (!"8091".equals(PORT)) {
+                s.execute("UPDATE param SET value = replace(value, '127.0.0.1:8091', '127.0.0.1:" + PORT + "');"
+                        + "UPDATE ra SET config = replace(config, '127.0.0.1:8091', '127.0.0.1:" + PORT + "')");
+            }
+        }
+        GlobalConfig config = GlobalConfig.getInstance();
+        config.loadAdminList();
+        config.loadPortalSetup();
+        config.loadDelayConfig();
+        config.loadPayType();
+        config.loadAutoAuditConfig();
+        config.loadRealnameConfig();
+        config.setSparkConfig();
+        config.setAlipayConfig();
+        mvc = MockMvcBuilders.webAppContextSetup(wac).addFilters(springSecurityFilterChain).build();
+    }
+
+    private static String sql(String name) throws Exception {
+        return new String(Files.readAllBytes(Paths.get("src/main/resources/sql", name)), StandardCharsets.UTF_8);
+    }
+
+    /** Stores a user with the given role (0 user, 1 auditor, 3 admin). */
+    protected User newUser(String username, int role) {
+        User user = new User();
+        user.setId(UUIDTools.generatorUUID());
+        user.setUsername(username);
+        user.setRole(role);
+        user.setStatus(0);
+        userService.insertUser(user);
+        return user;
+    }
+
+    /** Logs the account in the way the pages do: its id posted to /j_spring_security_check. */
+    protected MockHttpSession login(User user) throws Exception {
+        MockHttpSession session = (MockHttpSession) mvc.perform(post("/j_spring_security_check")
+                .param("accountId", user.getId())).andReturn().getRequest().getSession();
+        assertNotNull(session.getAttribute("SPRING_SECURITY_CONTEXT"));
+        return session;
+    }
+
+    protected static KeyPair rsaKeyPair() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        return generator.generateKeyPair();
+    }
+
+    /** A certificate (bare Base64) for the subject DN and key, issued by the local test CA. */
+    protected static String certificate(String subject, KeyPair keyPair) throws Exception {
+        long now = System.currentTimeMillis();
+        return LocalCa.toBase64(LocalCa.issue(new X500Name(subject),
+                SubjectPublicKeyInfo.getInstance(keyPair.getPublic().getEncoded()), LocalCa.SIGN,
+                new Date(now - 60000L), new Date(now + 365L * 24 * 3600 * 1000)));
+    }
+
+    /** SHA1withRSA signature over the text, Base64, as the sign-in pages send it. */
+    protected static String sign(String text, PrivateKey key) throws Exception {
+        Signature signature = Signature.getInstance("SHA1withRSA");
+        signature.initSign(key);
+        signature.update(text.getBytes(StandardCharsets.UTF_8));
+        return Base64.getEncoder().encodeToString(signature.sign());
+    }
+
+    /** A PKCS#10 request (Base64 DER) for the subject DN and key. */
+    protected static String p10(String subject, KeyPair keyPair) throws Exception {
+        return Base64.getEncoder().encodeToString(new JcaPKCS10CertificationRequestBuilder(new X500Name(subject),
+                keyPair.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate()))
+                .getEncoded());
+    }
+}
