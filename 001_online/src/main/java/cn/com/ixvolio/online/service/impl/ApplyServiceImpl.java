@@ -188,6 +188,7 @@ public class ApplyServiceImpl implements ApplyService {
     @Override
     @Transactional
     public List<Apply> gencsr(Map map){
+        applyMapper.updateNone(map);
         return applyMapper.selectApplys(map);
     }
 
