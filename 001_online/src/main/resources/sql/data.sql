@@ -33,3 +33,6 @@ INSERT INTO template(id, name, ra_id, descr, price_level, status, template, algo
 ('b0000000000000000000000000000001', 'UNIRA个人证书', 'a0000000000000000000000000000001', '', '[{"yearLimit":1,"price":0.01}]', 1, '[]', 'RSA', 1, 1, 1),
 ('b0000000000000000000000000000003', 'CCA个人证书', 'a0000000000000000000000000000003', '', '[{"yearLimit":1,"price":0.01}]', 1, '[]', 'RSA', 1, 1, 1),
 ('b0000000000000000000000000000004', 'FJCA个人证书', 'a0000000000000000000000000000004', '', '[{"yearLimit":1,"price":0.01}]', 1, '[]', 'RSA', 1, 1, 1);
+
+-- SHECA envelope serials (as /admin/shecasn/import loads them); every SHECA issue or renew takes one
+INSERT INTO sheca_envsn(sn) SELECT 'ENV' || lpad(n::text, 4, '0') FROM generate_series(1, 50) n;

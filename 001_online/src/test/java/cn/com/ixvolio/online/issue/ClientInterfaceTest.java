@@ -1,0 +1,121 @@
+package cn.com.ixvolio.online.issue;
+
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+
+import java.security.KeyPair;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.spongycastle.asn1.x500.X500Name;
+import org.spongycastle.cert.X509CertificateHolder;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import cn.com.ixvolio.online.WebTestBase;
+import cn.com.ixvolio.online.entity.Apply;
+import cn.com.ixvolio.online.entity.ShecaEnvsn;
+import cn.com.ixvolio.online.entity.User;
+import cn.com.ixvolio.online.service.ApplyService;
+import cn.com.ixvolio.online.service.ShecaEnvsnService;
+import standin.LocalCa;
+
+public class ClientInterfaceTest extends WebTestBase {
+
+    @Autowired
+    private ApplyService applyService;
+    @Autowired
+    private ShecaEnvsnService shecaEnvsnService;
+
+    private MockHttpSession auditor;
+
+    @Test
+    public void issueThroughGencsrAndIssue() throws Exception {
+        String id = register("b0000000000000000000000000000001", "oid-a",
+                "cert_alias", "cert_alias", "alice", "C", "C", "CN");
+        String early = gencsr("oid-a").get("nonce").getAsString();
+        assertEquals("等待付款", issue("oid-a", id, "x", early, now()).get("msg").getAsString());
+        perform(post("/auditor/financial/" + id + "/payed").session(auditor()).param("amount", "0.01"), "已付款");
+        assertEquals(id + "等待数据审核", issue("oid-a", id, "x", gencsr("oid-a").get("nonce").getAsString(), now())
+                .get("msg").getAsString());
+        perform(post("/auditor/data/" + id + "/audit").session(auditor()), "审核成功");
+
+        JsonObject item = gencsr("oid-a");
+        assertEquals("C=CN,CN=alice", item.get("subject").getAsString());
+        assertEquals("RSA", item.get("algorithm").getAsString());
+        String nonce = item.get("nonce").getAsString();
+        KeyPair keyPair = rsaKeyPair();
+        String p10 = p10("CN=anything", keyPair);
+        // a nonce handed out before the last listing no longer counts
+        assertEquals("无效的随机数", issue("oid-a", id, p10, early, now()).get("msg").getAsString());
+        assertEquals("请求过期请重新申请", issue("oid-a", id, p10, nonce,
+                String.valueOf(System.currentTimeMillis() - 6 * 60 * 1000)).get("msg").getAsString());
+
+        JsonObject issued = issue("oid-a", id, p10, nonce, now());
+        assertEquals(0, issued.get("ret").getAsInt());
+        X509CertificateHolder cert = LocalCa.readCertificate(issued.get("data").getAsString());
+        assertEquals(new X500Name("C=CN,CN=alice"), cert.getSubject());
+        assertArrayEquals(keyPair.getPublic().getEncoded(), cert.getSubjectPublicKeyInfo().getEncoded());
+        assertEquals(1, applyService.selectApplyById(id).getStatus().intValue());
+        JsonObject again = issue("oid-a", id, p10, nonce, now());
+        assertEquals(cert, LocalCa.readCertificate(again.get("data").getAsString()));
+    }
+
+    /** Registers on the template through the user pages as a new user with the given openid. */
+    private String register(String templateId, String openid, String... fields) throws Exception {
+        User user = newUser(openid, 0);
+        user.setOpenid(openid);
+        userService.updateByPrimaryKey(user);
+        MockHttpServletRequestBuilder request = post("/user/" + templateId + "/register/save").session(login(user))
+                .param("yearLimit", "1");
+        for (int i = 0; i < fields.length; i += 3) {
+            request.param("oidType", "text").param("aoid", fields[i]).param("oidMask", fields[i + 1])
+                    .param("oidName", fields[i]).param("oidValue", fields[i + 2]);
+        }
+        perform(request, "注册成功");
+        List<Apply> applies = applyService.selectApplys(Collections.singletonMap("userId", user.getId()));
+        assertEquals(1, applies.size());
+        return applies.get(0).getId();
+    }
+
+    private MockHttpSession auditor() throws Exception {
+        if (auditor == null) {
+            auditor = login(newUser("auditor", 1));
+        }
+        return auditor;
+    }
+
+    private void perform(MockHttpServletRequestBuilder request, String text) throws Exception {
+        mvc.perform(request).andExpect(content().string(containsString(text)));
+    }
+
+    private static String now() {
+        return String.valueOf(System.currentTimeMillis());
+    }
+
+    /** The only application /gencsr lists for the openid. */
+    private JsonObject gencsr(String openid) throws Exception {
+        JsonObject answer = json(post("/gencsr").param("openid", openid));
+        assertEquals(1, answer.getAsJsonArray("data").size());
+        return answer.getAsJsonArray("data").get(0).getAsJsonObject();
+    }
+
+    private JsonObject issue(String openid, String id, String p10, String nonce, String reqtime) throws Exception {
+        return json(post("/issue").param("openid", openid).param("serialNumber", id).param("p10", p10)
+                .param("nonce", nonce).param("reqtime", reqtime));
+    }
+
+    private JsonObject json(MockHttpServletRequestBuilder request) throws Exception {
+        return JsonParser.parseString(mvc.perform(request).andReturn().getResponse().getContentAsString("UTF-8"))
+                .getAsJsonObject();
+    }
+}
