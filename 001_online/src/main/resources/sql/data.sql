@@ -27,11 +27,11 @@ INSERT INTO ra(id, name, ra_id, service_name, config, status, template) VALUES
 UPDATE ra SET ca_root = 'MIIDITCCAgmgAwIBAgIUGMzkID8W4KKmsXjAcYOABkciDBIwDQYJKoZIhvcNAQELBQAwGDEWMBQGA1UEAwwNTG9jYWwgVGVzdCBDQTAeFw0yNjEyMTcyMDUxMDBaFw00NjEyMTcyMDUxMDBaMBgxFjAUBgNVBAMMDUxvY2FsIFRlc3QgQ0EwggEiMA0GCSqGSIb3DQEBAQUAA4IBDwAwggEKAoIBAQDVWRcR+tSkGvSNGCuZ2nslLLygN44rWMsC41tRgcc8I9wacI/FC9KxEWY6pK9gXDiuwPetouNzHKm3tr/Dd1iIPcaeVMTrScCIjeWe0xL7g4hrglHJmYEDLLOJZr5tA0EGkdK6xGmyaVpjWX+93+1wknq7w/EXR+lWPxCLKXhO7f8LVdXecSPaWqOyGHECqHm1ipaMy0wuyC5mTl29tOdhyiNONT7XMpVxXj+Ag6lZpbqTQhUSeL8PmgB6LRptaGTS+G/OJ5onVthwfpWmiMNugx6y+TP8mVvyUsko+Gr1BqsoNApPgIyPhJYQBVG4u8XenURHhc8LTAaFCaBYJrapAgMBAAGjYzBhMB0GA1UdDgQWBBShvjA/GFJZlnS98dgg3y/HfvYPMzAfBgNVHSMEGDAWgBShvjA/GFJZlnS98dgg3y/HfvYPMzAPBgNVHRMBAf8EBTADAQH/MA4GA1UdDwEB/wQEAwIBBjANBgkqhkiG9w0BAQsFAAOCAQEAd9/KKZQ7VxZD7lBa3/sCbeAbZSjI58bzdYWAJ4PVgFjtbiO1nSJFuUeXBTFnIbcQh2VabY87sMgKrx6INKUQFkaU4T5Oj2dcO6dflZk30kqq4RmQ3xpIXMSvcMqYlp5JXqXckDWXWvY/ksUysMDW5okZz920MWsF40dkgjSUdZ6Lj/BJd1/LPvSsrSmPxGaB8znPag1KHmxRr59q+8PU5jwUXf+a3iMVp/Lcac+2paOYVCtC4aFzZDcl2Z+nSei0nkkPw4zSvpuh65GjsO2Kv11u9/hrCHzEdgF5hD87kcRFAk8xF/YjI9fDexgkDYyM/M3gST17di8+qs8NQIkxYQ==';
 
 -- d9b57a6c... is the SHECA template that /admin/cert/issue names; it is also the default (mode 0)
--- template of /api/v1/register
+-- template of /api/v1/register. The CCA service takes a template's own fields as its certificate fields.
 INSERT INTO template(id, name, ra_id, descr, price_level, status, template, algorithm, cert_type, mode, business_type) VALUES
 ('d9b57a6c37a1488e84676c79d93ab97b', 'SHECA个人证书', 'a0000000000000000000000000000002', '', '[{"yearLimit":1,"price":0.01}]', 1, '[]', 'RSA', 1, 0, 1),
 ('b0000000000000000000000000000001', 'UNIRA个人证书', 'a0000000000000000000000000000001', '', '[{"yearLimit":1,"price":0.01}]', 1, '[]', 'RSA', 1, 1, 1),
-('b0000000000000000000000000000003', 'CCA个人证书', 'a0000000000000000000000000000003', '', '[{"yearLimit":1,"price":0.01}]', 1, '[]', 'RSA', 1, 1, 1),
+('b0000000000000000000000000000003', 'CCA个人证书', 'a0000000000000000000000000000003', '', '[{"yearLimit":1,"price":0.01}]', 1, '[{"type":"text","name":"CN","label":"名称","shortName":"CN"}]', 'RSA', 1, 1, 1),
 ('b0000000000000000000000000000004', 'FJCA个人证书', 'a0000000000000000000000000000004', '', '[{"yearLimit":1,"price":0.01}]', 1, '[]', 'RSA', 1, 1, 1);
 
 -- SHECA envelope serials (as /admin/shecasn/import loads them); every SHECA issue or renew takes one

@@ -3,7 +3,6 @@ package cn.com.ixvolio.online.admin;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -14,6 +13,7 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
+import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -23,8 +23,10 @@ import org.apache.poi.xssf.usermodel.XSSFRichTextString;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
-import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockPart;
 import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import cn.com.ixvolio.online.WebTestBase;
 
@@ -57,7 +59,7 @@ public class BatchTest extends WebTestBase {
         return out.toByteArray();
     }
 
-    private static void comment(Sheet sheet, org.apache.poi.ss.usermodel.Cell cell, String text) {
+    private static void comment(Sheet sheet, Cell cell, String text) {
         cell.setCellValue(text);
         cell.setCellComment(sheet.createDrawingPatriarch().createCellComment(
                 new XSSFClientAnchor(0, 0, 0, 0, 4, 2 + cell.getColumnIndex(), 8, 5 + cell.getColumnIndex())));
@@ -69,9 +71,23 @@ public class BatchTest extends WebTestBase {
                 "路1号", "200000", "13800000000", "", "身份证", "310000000000000000"};
     }
 
+    /**
+     * A multipart post of one file part "dataFile", resolved by the application's own multipart resolver
+     * (a MockMultipartHttpServletRequest would reach the controller wrapped by the security filter).
+     */
+    static MockHttpServletRequestBuilder upload(String url, MockHttpSession session, String name, byte[] data) {
+        return post(url).contentType(MediaType.MULTIPART_FORM_DATA).session(session).with(request -> {
+            request.addPart(new MockPart("dataFile", name, data) {
+                @Override
+                public void delete() { // the resolver's clean-up; nothing on disk here
+                }
+            });
+            return request;
+        });
+    }
+
     private ResultActions upload(MockHttpSession session, String name, byte[] data) throws Exception {
-        return mvc.perform(fileUpload("/admin/batch/process").file(new MockMultipartFile("dataFile", name, null, data))
-                .session(session));
+        return mvc.perform(upload("/admin/batch/process", session, name, data));
     }
 
     @Test
@@ -112,6 +128,7 @@ public class BatchTest extends WebTestBase {
             assertEquals("username already exists", sheet.getRow(3).getCell(KEYS.length).getStringCellValue());
         } finally {
             file.delete();
+            file.getParentFile().delete();
         }
     }
 }

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
+import java.math.BigInteger;
 import java.security.KeyPair;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import com.google.gson.Gson;
@@ -24,8 +27,6 @@ import cn.com.ixvolio.online.entity.Apply;
 import cn.com.ixvolio.online.helper.CertUtil;
 import cn.com.ixvolio.online.service.ApplyService;
 import standin.StandInServer;
-
-import org.springframework.beans.factory.annotation.Autowired;
 
 public class ApiTest extends WebTestBase {
 
@@ -85,7 +86,7 @@ public class ApiTest extends WebTestBase {
     public void revokeMarksTheApplyRevoked() throws Exception {
         String signCert = issued(rsaKeyPair());
         assertEquals(0, ret(call("/revoke", "clientcert", signCert)));
-        Map<String, Object> query = new java.util.HashMap<String, Object>();
+        Map<String, Object> query = new HashMap<String, Object>();
         query.put("serialNumber", serial(signCert).toString());
         assertEquals(Integer.valueOf(14), applyService.selectApply(query).getStatus());
     }
@@ -134,7 +135,7 @@ public class ApiTest extends WebTestBase {
         return String.valueOf(System.currentTimeMillis());
     }
 
-    private static java.math.BigInteger serial(String cert) throws Exception {
+    private static BigInteger serial(String cert) throws Exception {
         return CertificateConverter.fromBase64(CertUtil.pemToBase64String(cert)).getSerialNumber();
     }
 }

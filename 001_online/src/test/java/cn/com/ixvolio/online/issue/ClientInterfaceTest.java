@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.spongycastle.asn1.x500.X500Name;
@@ -23,8 +26,8 @@ import com.google.gson.JsonParser;
 
 import cn.com.ixvolio.online.WebTestBase;
 import cn.com.ixvolio.online.entity.Apply;
-import cn.com.ixvolio.online.entity.ShecaEnvsn;
 import cn.com.ixvolio.online.entity.User;
+import cn.com.ixvolio.online.helper.CertUtil;
 import cn.com.ixvolio.online.service.ApplyService;
 import cn.com.ixvolio.online.service.ShecaEnvsnService;
 import standin.LocalCa;
@@ -36,12 +39,13 @@ public class ClientInterfaceTest extends WebTestBase {
     @Autowired
     private ShecaEnvsnService shecaEnvsnService;
 
+    private static final String UNIRA = "b0000000000000000000000000000001";
+
     private MockHttpSession auditor;
 
     @Test
     public void issueThroughGencsrAndIssue() throws Exception {
-        String id = register("b0000000000000000000000000000001", "oid-a",
-                "cert_alias", "cert_alias", "alice", "C", "C", "CN");
+        String id = register(UNIRA, "oid-a", "cert_alias", "cert_alias", "alice", "C", "C", "CN");
         String early = gencsr("oid-a").get("nonce").getAsString();
         assertEquals("等待付款", issue("oid-a", id, "x", early, now()).get("msg").getAsString());
         perform(post("/auditor/financial/" + id + "/payed").session(auditor()).param("amount", "0.01"), "已付款");
@@ -60,14 +64,58 @@ public class ClientInterfaceTest extends WebTestBase {
         assertEquals("请求过期请重新申请", issue("oid-a", id, p10, nonce,
                 String.valueOf(System.currentTimeMillis() - 6 * 60 * 1000)).get("msg").getAsString());
 
-        JsonObject issued = issue("oid-a", id, p10, nonce, now());
-        assertEquals(0, issued.get("ret").getAsInt());
-        X509CertificateHolder cert = LocalCa.readCertificate(issued.get("data").getAsString());
-        assertEquals(new X500Name("C=CN,CN=alice"), cert.getSubject());
-        assertArrayEquals(keyPair.getPublic().getEncoded(), cert.getSubjectPublicKeyInfo().getEncoded());
+        X509CertificateHolder cert = issued("oid-a", id, keyPair, item);
         assertEquals(1, applyService.selectApplyById(id).getStatus().intValue());
         JsonObject again = issue("oid-a", id, p10, nonce, now());
         assertEquals(cert, LocalCa.readCertificate(again.get("data").getAsString()));
+    }
+
+    @Test
+    public void renewAndRevoke() throws Exception {
+        KeyPair keyPair = rsaKeyPair();
+        String id = register(UNIRA, "oid-b", "cert_alias", "cert_alias", "bob", "C", "C", "CN");
+        audit(id);
+        String cert = LocalCa.toBase64(issued("oid-b", id, keyPair, gencsr("oid-b")));
+
+        // the first request opens a renewal application that waits for payment
+        assertEquals("等待审核", json(renew(cert)).get("msg").getAsString());
+        Map<String, Object> query = new HashMap<>();
+        query.put("userId", applyService.selectApplyById(id).getUserId());
+        query.put("status", ApplyService.APPLY_DELAY);
+        String renewal = applyService.selectApply(query).getId();
+        perform(post("/auditor/financial/" + renewal + "/payed").session(auditor()).param("amount", "0"), "已付款");
+        JsonObject renewed = json(renew(cert));
+        assertEquals(0, renewed.get("ret").getAsInt());
+        X509CertificateHolder old = LocalCa.readCertificate(cert);
+        X509CertificateHolder fresh = LocalCa.readCertificate(renewed.get("data").getAsString());
+        assertEquals(old.getSubject(), fresh.getSubject());
+        assertNotEquals(old.getSerialNumber(), fresh.getSerialNumber());
+        assertEquals(1, applyService.selectApplyById(renewal).getStatus().intValue());
+
+        User user = userService.selectUserByOpenid("oid-b");
+        user.setCertificate(CertUtil.toPemString(LocalCa.toBase64(fresh)));
+        userService.updateByPrimaryKey(user);
+        assertEquals("非法的证书注销请求！", json(revoke("oid-b", cert)).get("msg").getAsString());
+        assertEquals(0, json(revoke("oid-b", LocalCa.toBase64(fresh))).get("ret").getAsInt());
+        assertEquals(14, applyService.selectApplyById(renewal).getStatus().intValue());
+    }
+
+    /** Issue on a template of each of the other CA services (UNIRA: above). */
+    @Test
+    public void issueOnEachCaService() throws Exception {
+        String[] templates = {"d9b57a6c37a1488e84676c79d93ab97b", "b0000000000000000000000000000003",
+                "b0000000000000000000000000000004"};
+        for (String template : templates) {
+            String openid = "oid-" + template;
+            String id = register(template, openid, "commonName", "CN", "carol", "country", "C", "CN");
+            audit(id);
+            JsonObject item = gencsr(openid);
+            assertEquals("CN=carol,C=CN", item.get("subject").getAsString());
+            issued(openid, id, rsaKeyPair(), item);
+        }
+        // SHECA took an envelope serial (seed rows) and marked it used
+        String envsn = applyService.selectApplys(Collections.singletonMap("templateId", templates[0])).get(0).getClientId();
+        assertEquals(1, shecaEnvsnService.selectShecaEnvsn(envsn).getStatus().intValue());
     }
 
     /** Registers on the template through the user pages as a new user with the given openid. */
@@ -85,6 +133,29 @@ public class ClientInterfaceTest extends WebTestBase {
         List<Apply> applies = applyService.selectApplys(Collections.singletonMap("userId", user.getId()));
         assertEquals(1, applies.size());
         return applies.get(0).getId();
+    }
+
+    private void audit(String id) throws Exception {
+        perform(post("/auditor/financial/" + id + "/payed").session(auditor()).param("amount", "0.01"), "已付款");
+        perform(post("/auditor/data/" + id + "/audit").session(auditor()), "审核成功");
+    }
+
+    /** Issues the listed application for the key; the certificate has the listed subject and the key. */
+    private X509CertificateHolder issued(String openid, String id, KeyPair keyPair, JsonObject item) throws Exception {
+        JsonObject answer = issue(openid, id, p10("CN=anything", keyPair), item.get("nonce").getAsString(), now());
+        assertEquals(answer.toString(), 0, answer.get("ret").getAsInt());
+        X509CertificateHolder cert = LocalCa.readCertificate(answer.get("data").getAsString());
+        assertEquals(new X500Name(item.get("subject").getAsString()), cert.getSubject());
+        assertArrayEquals(keyPair.getPublic().getEncoded(), cert.getSubjectPublicKeyInfo().getEncoded());
+        return cert;
+    }
+
+    private MockHttpServletRequestBuilder renew(String cert) {
+        return post("/renew").param("clientcert", cert).param("validity", "1");
+    }
+
+    private MockHttpServletRequestBuilder revoke(String openid, String cert) {
+        return post("/revoke").param("openid", openid).param("clientcert", cert);
     }
 
     private MockHttpSession auditor() throws Exception {
@@ -115,7 +186,8 @@ public class ClientInterfaceTest extends WebTestBase {
     }
 
     private JsonObject json(MockHttpServletRequestBuilder request) throws Exception {
-        return JsonParser.parseString(mvc.perform(request).andReturn().getResponse().getContentAsString("UTF-8"))
+        return JsonParser.parseString(new String(mvc.perform(request).andReturn().getResponse()
+                .getContentAsByteArray(), StandardCharsets.UTF_8))
                 .getAsJsonObject();
     }
 }

@@ -124,16 +124,14 @@ public class RealnameServcieImpl implements RealnameService {
 	@Override
 	public boolean sendMsg(String telephone) {
 
-		String openapiUrl = SparkConnectConfig.getValue("openapi_base_URL");
-
-		openapiUrl += "/sms/send";
-
 		try {
 
 			if(GlobalConfig.getInstance().getSparkConfig()==null){
 				logger.error("[send msg] Spark config  error: spark not configured.");
 				return false;
 			}
+			// read after GlobalConfig has pushed the Spark settings
+			String openapiUrl = SparkConnectConfig.getValue("openapi_base_URL") + "/sms/send";
 			
 			String platformId = GlobalConfig.getInstance().getSparkConfig().getPid();
 

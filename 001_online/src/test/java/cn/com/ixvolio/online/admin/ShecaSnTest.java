@@ -1,0 +1,82 @@
+package cn.com.ixvolio.online.admin;
+
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.junit.Assert.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.web.servlet.ResultActions;
+
+import cn.com.ixvolio.online.WebTestBase;
+import cn.com.ixvolio.online.entity.Apply;
+import cn.com.ixvolio.online.entity.RegProperty;
+import cn.com.ixvolio.online.entity.User;
+import cn.com.ixvolio.online.service.ApplyService;
+
+public class ShecaSnTest extends WebTestBase {
+
+    @Autowired
+    private ApplyService applyService;
+
+    private ResultActions upload(MockHttpSession session, String text) throws Exception {
+        return mvc.perform(BatchTest.upload("/admin/shecasn/import", session, "sn.txt",
+                text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static RegProperty property(String name, String shortName, String value) {
+        RegProperty property = new RegProperty();
+        property.setName(name);
+        property.setShortName(shortName);
+        property.setType("text");
+        property.setLabel(name);
+        property.setValue(value);
+        property.setFlag(1);
+        return property;
+    }
+
+    @Test
+    public void importedSerialsAreListedAndTakenByTheShecaIssue() throws Exception {
+        MockHttpSession admin = login(newUser("admin", 3));
+        mvc.perform(get("/admin/shecasn/add").session(admin)).andExpect(content().string(containsString("dataFile")));
+        upload(admin, "").andExpect(content().string(containsString("请选择密码信封序列号文件")));
+        upload(admin, "SN001*\nSN002\nSN003\n").andExpect(content().string(containsString("密码信封序列号成功")));
+        upload(admin, "SN002\nSN004\n").andExpect(content().string(containsString("密码信封序列号已经存在")));
+        mvc.perform(get("/admin/shecasn/list").param("pageSize", "60").session(admin))
+                .andExpect(content().string(containsString("已使用 1 个")))
+                .andExpect(content().string(containsString("<td>SN001</td><td>已使用</td>")))
+                .andExpect(content().string(containsString("<td>SN003</td><td>未使用</td>")));
+
+        // an audited application of the SHECA template, issued through the client interface
+        Apply apply = new Apply();
+        apply.setId("c0000000000000000000000000000001");
+        apply.setTemplateId(BatchTest.SHECA_TEMPLATE);
+        apply.setStatus(ApplyService.APPLY_AUDITED);
+        apply.setAlgorithm("RSA");
+        User applicant = new User();
+        applicant.setUsername("dave");
+        apply.setApplicant(applicant);
+        List<RegProperty> properties = new ArrayList<RegProperty>();
+        properties.add(property("cert_alias", "cert_alias", "dave"));
+        properties.add(property("commonName", "CN", "dave"));
+        properties.add(property("country", "C", "CN"));
+        apply.setCertPropertyList(apply.getId(), properties);
+        applyService.insertApply(apply);
+        mvc.perform(post("/api/v1/issue").param("applyId", apply.getId()).param("nonce", "n")
+                .param("time", String.valueOf(System.currentTimeMillis()))
+                .param("pkcs10", p10("CN=dave", rsaKeyPair()))).andExpect(content().string(containsString("\"ret\":0")));
+
+        // the largest unused serial (above the seeded ENV00xx) is taken and marked used
+        assertEquals("SN003", applyService.selectApplyById(apply.getId()).getClientId());
+        mvc.perform(get("/admin/shecasn/list").param("pageSize", "60").session(admin))
+                .andExpect(content().string(containsString("<td>SN003</td><td>已使用</td>")))
+                .andExpect(content().string(containsString("已使用 2 个")));
+    }
+}
