@@ -278,7 +278,7 @@ public class UniServiceController {
 			if (GlobalConfig.getInstance().getDelayDeadline() != null){
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(certificate.getNotAfter());
-				calendar.add(Calendar.MONTH, GlobalConfig.getInstance().getDelayDeadline().getDeadline());
+				calendar.add(Calendar.DATE, GlobalConfig.getInstance().getDelayDeadline().getDeadline());
 				if (calendar.getTime().before(new Date())){
 	    	    	logger.error("[UniServiceController-/renew] 证书已经超出延期期限:"+GlobalConfig.getInstance().getDelayDeadline());
 	    			param.put("ret", -1);

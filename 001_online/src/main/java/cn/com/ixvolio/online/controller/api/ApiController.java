@@ -505,7 +505,7 @@ public class ApiController extends AbstractAccount {
       if (GlobalConfig.getInstance().getDelayDeadline() != null) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(certificate.getNotAfter());
-        calendar.add(Calendar.MONTH, GlobalConfig.getInstance().getDelayDeadline().getDeadline());
+        calendar.add(Calendar.DATE, GlobalConfig.getInstance().getDelayDeadline().getDeadline());
         if(calendar.getTime().before(new Date())) {
           param.put("ret", -1);
           param.put("msg", "证书已经超出延期期限");
