@@ -11,7 +11,8 @@ INSERT INTO param(id, value) VALUES
 ('certificate_delay_deadline', '{"deadline":1}'),
 ('sparkconfig', '{"appId":"online","appkey":"online","oauth2":"http://127.0.0.1:8091","openapi":"http://127.0.0.1:8091","callback":"http://127.0.0.1:8080/callback.do","pid":"online"}'),
 ('spark_platform_config', '{"enable":0,"url":"http://127.0.0.1:8091","privateKey":null,"certificate":null}'),
-('realname_service_config', '{"enable":1,"appKey":"online","appSecret":"online","serviceUrl":"http://127.0.0.1:8091/realname"}');
+('realname_service_config', '{"enable":1,"appKey":"online","appSecret":"online","serviceUrl":"http://127.0.0.1:8091/realname"}'),
+('uniraonline', '{"pageTitle":"UNIRA在线服务","pageHead":"UNIRA在线服务","pageSubheading":"UNIRA Online","logoText":"UNIRA在线服务","copyright":"Copyright © Example Technology Co., Ltd. All Rights Reserved. "}');
 
 -- one RA per CA service; template = the fields of /anonymous/register, named as each service reads them
 INSERT INTO ra(id, name, ra_id, service_name, config, status, template) VALUES

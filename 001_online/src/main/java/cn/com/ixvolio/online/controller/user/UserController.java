@@ -16,6 +16,7 @@ import cn.com.ixvolio.online.helper.RandomValueStringGenerator;
 import cn.com.ixvolio.online.helper.UUIDTools;
 import cn.com.ixvolio.online.helper.UserManager;
 import cn.com.ixvolio.online.service.ApplyService;
+import cn.com.ixvolio.online.service.RealnameService;
 import cn.com.ixvolio.online.service.TemplateService;
 import cn.com.ixvolio.online.service.UserService;
 import cn.com.ixvolio.online.service.impl.CertServiceProxy;
@@ -92,6 +93,9 @@ public class UserController extends AbstractAccount
 	
 	@Autowired
 	private TemplateService templateService;
+	
+	@Autowired
+	private RealnameService realnameService;
 	
 	private RandomValueStringGenerator generator = new RandomValueStringGenerator(16);
 	
@@ -227,6 +231,23 @@ public class UserController extends AbstractAccount
 			certRegPropertyList.add(regp);
 		}
 		apply.setCertPropertyList(certRegPropertyList);
+		//模板要求实名认证时，以名称、证件号、电话校验
+		if (template.getRealname() == 1)
+		{
+			Map<String, String> dn = new HashMap<String, String>();
+			for (RegProperty regp : certRegPropertyList)
+			{
+				dn.put(regp.getShortName(), regp.getValue());
+			}
+			Map<String, Object> verified = realnameService.verify(dn.get("CN"), dn.get("PNO"), dn.get("TelephoneNumber"));
+			if (!Integer.valueOf(0).equals(verified.get("ret")))
+			{
+				modelMap.put("redirectionUrl", request.getRequestURI().replace("/save", ""));
+				modelMap.put("prompt", "e");
+				modelMap.put("msg", "实名认证失败:"+verified.get("msg"));
+				return new ModelAndView("prompt", modelMap);
+			}
+		}
 		
 		String path = request.getSession().getServletContext().getRealPath("/");
 
@@ -797,7 +818,7 @@ public class UserController extends AbstractAccount
 			{
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(certificate.getNotAfter());
-				calendar.add(Calendar.MONTH, GlobalConfig.getInstance().getDelayDeadline().getDeadline());
+				calendar.add(Calendar.DATE, GlobalConfig.getInstance().getDelayDeadline().getDeadline());
 				
 				System.out.println(calendar.getTime());
 				
@@ -929,7 +950,7 @@ public class UserController extends AbstractAccount
 					X509Certificate certificate = CertificateConverter.fromPEMString(apply.getCertificate());
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTime(certificate.getNotAfter());
-					calendar.add(Calendar.MONTH, GlobalConfig.getInstance().getDelayDeadline().getDeadline());
+					calendar.add(Calendar.DATE, GlobalConfig.getInstance().getDelayDeadline().getDeadline());
 					
 					if(calendar.getTime().before(new Date()))
 					{
