@@ -25,12 +25,15 @@ import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.spongycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockPart;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.ContextHierarchy;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
@@ -140,5 +143,20 @@ public abstract class WebTestBase {
         return Base64.getEncoder().encodeToString(new JcaPKCS10CertificationRequestBuilder(new X500Name(subject),
                 keyPair.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate()))
                 .getEncoded());
+    }
+
+    /**
+     * A multipart/form-data post with one file part, resolved by the application's own multipart
+     * resolver behind the security filters, as in the container.
+     */
+    protected static MockHttpServletRequestBuilder upload(String url, String part, String filename, byte[] data) {
+        return post(url).contentType(MediaType.MULTIPART_FORM_DATA).with(request -> {
+            request.addPart(new MockPart(part, filename, data) {
+                @Override
+                public void delete() { // the resolver's clean-up; nothing on disk here
+                }
+            });
+            return request;
+        });
     }
 }

@@ -23,10 +23,7 @@ import org.apache.poi.xssf.usermodel.XSSFRichTextString;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
-import org.springframework.http.MediaType;
-import org.springframework.mock.web.MockPart;
 import org.springframework.test.web.servlet.ResultActions;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import cn.com.ixvolio.online.WebTestBase;
 
@@ -75,19 +72,8 @@ public class BatchTest extends WebTestBase {
      * A multipart post of one file part "dataFile", resolved by the application's own multipart resolver
      * (a MockMultipartHttpServletRequest would reach the controller wrapped by the security filter).
      */
-    static MockHttpServletRequestBuilder upload(String url, MockHttpSession session, String name, byte[] data) {
-        return post(url).contentType(MediaType.MULTIPART_FORM_DATA).session(session).with(request -> {
-            request.addPart(new MockPart("dataFile", name, data) {
-                @Override
-                public void delete() { // the resolver's clean-up; nothing on disk here
-                }
-            });
-            return request;
-        });
-    }
-
     private ResultActions upload(MockHttpSession session, String name, byte[] data) throws Exception {
-        return mvc.perform(upload("/admin/batch/process", session, name, data));
+        return mvc.perform(upload("/admin/batch/process", "dataFile", name, data).session(session));
     }
 
     @Test

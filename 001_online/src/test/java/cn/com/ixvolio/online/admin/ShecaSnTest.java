@@ -27,8 +27,8 @@ public class ShecaSnTest extends WebTestBase {
     private ApplyService applyService;
 
     private ResultActions upload(MockHttpSession session, String text) throws Exception {
-        return mvc.perform(BatchTest.upload("/admin/shecasn/import", session, "sn.txt",
-                text.getBytes(StandardCharsets.UTF_8)));
+        return mvc.perform(upload("/admin/shecasn/import", "dataFile", "sn.txt",
+                text.getBytes(StandardCharsets.UTF_8)).session(session));
     }
 
     private static RegProperty property(String name, String shortName, String value) {

@@ -4,7 +4,6 @@ import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -28,9 +27,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpSession;
-import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 import cn.com.ixvolio.online.WebTestBase;
 import cn.com.ixvolio.online.config.GlobalConfig;
@@ -152,11 +149,8 @@ public class RegistrationTest extends WebTestBase {
         mvc.perform(filled(html, path, fill)).andExpect(content().string(containsString("实名认证失败")));
 
         fill.put("PNO", GOOD_ID);
-        // no security filters here: their request wrapper hides MockMvc's multipart request from the
-        // controller's cast (in a container the DispatcherServlet resolves the multipart after the filters)
-        fill.put("photo", MockMvcBuilders.webAppContextSetup(wac).build().perform(fileUpload("/anonymous/image/upload")
-                .file(new MockMultipartFile("photo", "me.png", "image/png", TemplateAdminTest.png())).param("name", "photo"))
-                .andReturn().getResponse().getContentAsString());
+        fill.put("photo", mvc.perform(upload("/anonymous/image/upload", "photo", "me.png", TemplateAdminTest.png())
+                .param("name", "photo")).andReturn().getResponse().getContentAsString());
         String ok = mvc.perform(filled(html, path, fill)).andReturn().getResponse().getRedirectedUrl();
         mvc.perform(get(URI.create(ok))).andExpect(content().string(containsString("C=CN,CN=bob注册成功")));
 
