@@ -8,7 +8,6 @@ import java.util.List;
 public class OnlineTemplateResponse {
     private Integer ret;
     private String msg;
-    private String templateId;
     private List<RegProperty> template;
 
     public Integer getRet() {
@@ -17,10 +16,6 @@ public class OnlineTemplateResponse {
 
     public String getMsg() {
         return msg;
-    }
-
-    public String getTemplateId() {
-        return templateId;
     }
 
     public List<RegProperty> getTemplate() {
