@@ -112,12 +112,6 @@ public final class LocalCa {
         }
     }
 
-    /** Certifies the subject and key of a checked PKCS#10 as a signing certificate. */
-    public static X509CertificateHolder issue(PKCS10CertificationRequest csr, Date notBefore, Date notAfter)
-            throws GeneralSecurityException {
-        return issue(csr.getSubject(), csr.getSubjectPublicKeyInfo(), SIGN, notBefore, notAfter);
-    }
-
     /** Certifies the given subject and public key, and records the new serial. */
     public static X509CertificateHolder issue(X500Name subject, SubjectPublicKeyInfo key, KeyUsage usage,
             Date notBefore, Date notAfter) throws GeneralSecurityException {
@@ -152,9 +146,5 @@ public final class LocalCa {
     /** False when the serial is unknown or already revoked. */
     public static boolean revoke(BigInteger serial) {
         return ISSUED.containsKey(serial) && REVOKED.add(serial);
-    }
-
-    public static X509CertificateHolder find(BigInteger serial) {
-        return ISSUED.get(serial);
     }
 }
