@@ -13,6 +13,8 @@ import org.spongycastle.asn1.x509.AlgorithmIdentifier;
 import org.spongycastle.asn1.x509.Certificate;
 import org.spongycastle.jce.provider.X509CertificateObject;
 
+import standin.LocalCa;
+
 public class CertificateConverter {
 
     /** sm2p256v1 curve */
@@ -25,7 +27,7 @@ public class CertificateConverter {
         byte[] der;
         Certificate cert;
         try {
-            der = decode(base64);
+            der = LocalCa.decode(base64);
             cert = Certificate.getInstance(der);
         } catch (Exception e) {
             throw new CertificateException("bad certificate: " + e.getMessage(), e);
@@ -43,13 +45,8 @@ public class CertificateConverter {
     }
 
     public static String toPEMString(String certificate) {
-        String b64 = java.util.Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(decode(certificate));
+        String b64 = java.util.Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(LocalCa.decode(certificate));
         return "-----BEGIN CERTIFICATE-----\n" + b64 + "\n-----END CERTIFICATE-----";
-    }
-
-    /** Accepts PEM (any armour) or bare Base64, whitespace allowed. */
-    static byte[] decode(String s) {
-        return java.util.Base64.getMimeDecoder().decode(s.replaceAll("-----[^-]*-----", ""));
     }
 
     /** SM2 certificate (the JDK cannot parse it): its key reports the algorithm "SM2". */
