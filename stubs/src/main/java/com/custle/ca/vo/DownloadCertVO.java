@@ -6,7 +6,6 @@ public class DownloadCertVO {
     private String certType;
     private String envSn;
 
-    public String getCertType() { return certType; }
     public void setCertType(String certType) { this.certType = certType; }
     public String getEnvSn() { return envSn; }
     public void setEnvSn(String envSn) { this.envSn = envSn; }

@@ -26,7 +26,7 @@ import standin.LocalCa;
  */
 public class CCAClient {
 
-    public static final int RET_NOT_FOUND = 1;
+    private static final int RET_NOT_FOUND = 1;
 
     /** The URL and credentials only name the CA server this stands in for. */
     public CCAClient(String serviceUrl) {
