@@ -1,12 +1,8 @@
-// Stand-in for the outside jcee crypto SDK: message digest by OID or name (JDK; SM3 by the spongycastle provider).
+// Stand-in for the outside jcee crypto SDK: message digest by OID (JDK).
 package cn.com.ixvolio.jcee.common.sdk;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-
-import org.spongycastle.jce.provider.BouncyCastleProvider;
-
-import cn.com.ixvolio.jcee.common.sdk.identifier.SparkAlgorithmIdentifier;
 
 public class SparkMessageDigest {
 
@@ -16,15 +12,9 @@ public class SparkMessageDigest {
         this.digest = digest;
     }
 
-    public static SparkMessageDigest getInstance(String oidOrName) throws NoSuchAlgorithmException {
-        String name = SparkAlgorithmIdentifier.getAlgorithmName(oidOrName);
-        if (name == null) {
-            name = oidOrName;
-        }
-        if ("SM3".equalsIgnoreCase(name)) {
-            return new SparkMessageDigest(MessageDigest.getInstance("SM3", new BouncyCastleProvider()));
-        }
-        return new SparkMessageDigest(MessageDigest.getInstance(name));
+    /** The JDK knows digests by their OID too (1.3.14.3.2.26 is SHA-1). */
+    public static SparkMessageDigest getInstance(String oid) throws NoSuchAlgorithmException {
+        return new SparkMessageDigest(MessageDigest.getInstance(oid));
     }
 
     public void update(byte[] data) {
