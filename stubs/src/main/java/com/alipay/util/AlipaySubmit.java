@@ -6,11 +6,11 @@ import java.util.Map;
 public class AlipaySubmit {
 
     /** Local path: the stand-in has no payment gateway. */
-    public static String gateway = "/alipay/gateway.do";
+    private static final String GATEWAY = "/alipay/gateway.do";
 
     public static String buildRequest(Map<String, String> params, String method, String buttonName) {
         StringBuilder sb = new StringBuilder();
-        sb.append("<form id=\"alipaysubmit\" name=\"alipaysubmit\" action=\"").append(escape(gateway))
+        sb.append("<form id=\"alipaysubmit\" name=\"alipaysubmit\" action=\"").append(GATEWAY)
                 .append("?_input_charset=utf-8\" method=\"").append(escape(method)).append("\">");
         for (Map.Entry<String, String> e : params.entrySet()) {
             sb.append("<input type=\"hidden\" name=\"").append(escape(e.getKey()))
