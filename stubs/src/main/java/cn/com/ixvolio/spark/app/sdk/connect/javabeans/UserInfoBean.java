@@ -4,11 +4,9 @@ package cn.com.ixvolio.spark.app.sdk.connect.javabeans;
 public class UserInfoBean {
 
     private final String loginAccount;
-    private final String certvalue;
 
-    public UserInfoBean(String loginAccount, String certvalue) {
+    public UserInfoBean(String loginAccount) {
         this.loginAccount = loginAccount;
-        this.certvalue = certvalue;
     }
 
     public String getLoginAccount() {
@@ -16,6 +14,6 @@ public class UserInfoBean {
     }
 
     public String getCertvalue() {
-        return certvalue;
+        return null;
     }
 }

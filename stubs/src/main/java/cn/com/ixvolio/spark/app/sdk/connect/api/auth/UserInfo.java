@@ -9,7 +9,7 @@ public class UserInfo {
     private final UserInfoBean bean;
 
     public UserInfo(String accessToken, String openId) {
-        bean = new UserInfoBean(OpenID.accountOf(accessToken), null);
+        bean = new UserInfoBean(OpenID.accountOf(accessToken));
     }
 
     public UserInfoBean getUserInfo() {
