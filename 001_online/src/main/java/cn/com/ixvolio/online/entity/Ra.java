@@ -6,7 +6,8 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 /**
  * RA / CA connection. template holds the RA's form fields as a JSON array; entityList is parsed
- * from it by setTemplate, the same way as Template. operator and ca are display data, not stored.
+ * from it by setTemplate, the same way as Template. operator and ca are set by the services, not
+ * stored; the views show ca.
  */
 public class Ra {
 	private String id;//RA ID，32位的UUID
@@ -88,9 +89,6 @@ public class Ra {
 	}
 	public List<RaEntity> getEntityList() {
 		return entityList;
-	}
-	public UserCert getOperator() {
-		return operator;
 	}
 	public void setOperator(UserCert operator) {
 		this.operator = operator;

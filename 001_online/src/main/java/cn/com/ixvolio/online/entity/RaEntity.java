@@ -19,9 +19,6 @@ public class RaEntity {
 	private boolean optional;
 	private List<Option> optionList;
 
-	public String getRaId() {
-		return raId;
-	}
 	public void setRaId(String raId) {
 		this.raId = raId;
 	}
@@ -55,14 +52,8 @@ public class RaEntity {
 	public void setShortname(String shortname) {
 		this.shortname = shortname;
 	}
-	public String getHint() {
-		return hint;
-	}
 	public void setHint(String hint) {
 		this.hint = hint;
-	}
-	public int getMaxsize() {
-		return maxsize;
 	}
 	public void setMaxsize(int maxsize) {
 		this.maxsize = maxsize;

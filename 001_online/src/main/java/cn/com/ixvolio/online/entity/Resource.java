@@ -31,10 +31,4 @@ public class Resource implements Serializable {
 	public String getUrl() {
 		return url;
 	}
-	public String getPattern() {
-		return pattern;
-	}
-	public String getIcon() {
-		return icon;
-	}
 }

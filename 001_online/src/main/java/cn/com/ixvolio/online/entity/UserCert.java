@@ -13,14 +13,8 @@ public class UserCert {
 	private Date certNotBefore;
 	private Date certNotAfter;
 
-	public String getSubject() {
-		return subject;
-	}
 	public void setSubject(String subject) {
 		this.subject = subject;
-	}
-	public String getIssuer() {
-		return issuer;
 	}
 	public void setIssuer(String issuer) {
 		this.issuer = issuer;
@@ -37,14 +31,8 @@ public class UserCert {
 	public void setCertSn(String certSn) {
 		this.certSn = certSn;
 	}
-	public Date getCertNotBefore() {
-		return certNotBefore;
-	}
 	public void setCertNotBefore(Date certNotBefore) {
 		this.certNotBefore = certNotBefore;
-	}
-	public Date getCertNotAfter() {
-		return certNotAfter;
 	}
 	public void setCertNotAfter(Date certNotAfter) {
 		this.certNotAfter = certNotAfter;
