@@ -40,6 +40,7 @@ import org.springframework.web.context.WebApplicationContext;
 import cn.com.ixvolio.online.config.GlobalConfig;
 import cn.com.ixvolio.online.entity.User;
 import cn.com.ixvolio.online.helper.UUIDTools;
+import cn.com.ixvolio.online.service.ApplyService;
 import cn.com.ixvolio.online.service.UserService;
 import standin.LocalCa;
 import standin.StandInServer;
@@ -57,6 +58,9 @@ import standin.StandInServer;
 public abstract class WebTestBase {
 
     protected static final String PORT = System.getProperty("standin.port", "8091");
+    /** The seed templates of the SHECA, UNIRA, CCA and FJCA services. */
+    protected static final String SHECA = "d9b57a6c37a1488e84676c79d93ab97b", UNIRA = "b0000000000000000000000000000001",
+            CCA = "b0000000000000000000000000000003", FJCA = "b0000000000000000000000000000004";
 
     @Autowired
     protected WebApplicationContext wac;
@@ -64,6 +68,8 @@ public abstract class WebTestBase {
     protected DataSource dataSource;
     @Autowired
     protected UserService userService;
+    @Autowired
+    protected ApplyService applyService;
     @Autowired
     private Filter springSecurityFilterChain;
 
@@ -114,6 +120,10 @@ public abstract class WebTestBase {
                 .param("accountId", user.getId())).andReturn().getRequest().getSession();
         assertNotNull(session.getAttribute("SPRING_SECURITY_CONTEXT"));
         return session;
+    }
+
+    protected static String now() {
+        return String.valueOf(System.currentTimeMillis());
     }
 
     protected static KeyPair rsaKeyPair() throws Exception {

@@ -37,7 +37,7 @@ public class AdminIssueTest extends WebTestBase {
         mvc.perform(get("/admin/cert/init").session(admin))
                 .andExpect(content().string(containsString("action=pkcs10")));
         mvc.perform(get("/admin/cert/issue").param("action", "pkcs10").session(admin))
-                .andExpect(content().string(containsString("\"id\":\"d9b57a6c37a1488e84676c79d93ab97b\"")));
+                .andExpect(content().string(containsString("\"id\":\"" + SHECA + "\"")));
 
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", LocalCa.PROVIDER);
         generator.initialize(new ECGenParameterSpec("sm2p256v1"));

@@ -15,9 +15,6 @@ import cn.com.ixvolio.online.entity.User;
 
 public class AdminUsersTest extends AdminWebBase {
 
-    private static final String UNIRA = "b0000000000000000000000000000001";
-    private static final String CCA = "b0000000000000000000000000000003";
-
     private void apply(String id, String userId, int status, String templateId) {
         new JdbcTemplate(dataSource).update("INSERT INTO apply(id, user_id, status, template_id) VALUES (?, ?, ?, ?)",
                 id, userId, status, templateId);

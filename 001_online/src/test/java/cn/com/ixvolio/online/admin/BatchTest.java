@@ -29,7 +29,6 @@ import cn.com.ixvolio.online.WebTestBase;
 
 public class BatchTest extends WebTestBase {
 
-    static final String SHECA_TEMPLATE = "d9b57a6c37a1488e84676c79d93ab97b";
     private static final String[] KEYS = {"username", "password", "cert_alias", "commonName", "country", "province",
             "locality", "orgName", "orgUnitName", "email", "address", "postalCode", "telephone", "fax", "paperType",
             "paperNo"};
@@ -38,7 +37,7 @@ public class BatchTest extends WebTestBase {
     private static byte[] workbook(String[]... people) throws Exception {
         Workbook wb = new XSSFWorkbook();
         Sheet sheet = wb.createSheet("data");
-        comment(sheet, sheet.createRow(0).createCell(0), SHECA_TEMPLATE);
+        comment(sheet, sheet.createRow(0).createCell(0), SHECA);
         Row header = sheet.createRow(1);
         for (int i = 0; i < KEYS.length; i++) {
             comment(sheet, header.createCell(i), KEYS[i]);
@@ -98,7 +97,7 @@ public class BatchTest extends WebTestBase {
         assertNotNull(userService.selectUserByUsername("bob").getOpenid());
         assertEquals("secret", userService.selectUserByUsername("bob").getPassword());
         try (Connection c = dataSource.getConnection(); ResultSet rs = c.createStatement().executeQuery(
-                "SELECT count(*), min(subject), max(status) FROM apply WHERE template_id = '" + SHECA_TEMPLATE + "'")) {
+                "SELECT count(*), min(subject), max(status) FROM apply WHERE template_id = '" + SHECA + "'")) {
             rs.next();
             assertEquals(2, rs.getInt(1));
             assertEquals("C=CN,CN=alice", rs.getString(2));

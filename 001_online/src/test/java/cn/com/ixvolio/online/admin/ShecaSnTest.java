@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.ResultActions;
 
@@ -22,9 +21,6 @@ import cn.com.ixvolio.online.entity.User;
 import cn.com.ixvolio.online.service.ApplyService;
 
 public class ShecaSnTest extends WebTestBase {
-
-    @Autowired
-    private ApplyService applyService;
 
     private ResultActions upload(MockHttpSession session, String text) throws Exception {
         return mvc.perform(upload("/admin/shecasn/import", "dataFile", "sn.txt",
@@ -57,7 +53,7 @@ public class ShecaSnTest extends WebTestBase {
         // an audited application of the SHECA template, issued through the client interface
         Apply apply = new Apply();
         apply.setId("c0000000000000000000000000000001");
-        apply.setTemplateId(BatchTest.SHECA_TEMPLATE);
+        apply.setTemplateId(SHECA);
         apply.setStatus(ApplyService.APPLY_AUDITED);
         apply.setAlgorithm("RSA");
         User applicant = new User();

@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import com.google.gson.Gson;
@@ -30,14 +29,10 @@ import standin.StandInServer;
 
 public class ApiTest extends WebTestBase {
 
-    private static final String SHECA = "d9b57a6c37a1488e84676c79d93ab97b";
     private static final String SUBJECT = "CN=Zhang San";
     private static final String INFO = "[{\"name\":\"commonName\",\"shortName\":\"CN\",\"value\":\"Zhang San\"},"
             + "{\"name\":\"paperNo\",\"shortName\":\"PNO\",\"value\":\"350100199001011234\"},"
             + "{\"name\":\"telephone\",\"shortName\":\"TelephoneNumber\",\"value\":\"13800000000\"}]";
-
-    @Autowired
-    private ApplyService applyService;
 
     @Test
     public void getTemplateGivesTheFieldsOfTheCaService() throws Exception {
@@ -129,10 +124,6 @@ public class ApiTest extends WebTestBase {
 
     private static int ret(Map<String, Object> reply) {
         return ((Number) reply.get("ret")).intValue();
-    }
-
-    private static String now() {
-        return String.valueOf(System.currentTimeMillis());
     }
 
     private static BigInteger serial(String cert) throws Exception {

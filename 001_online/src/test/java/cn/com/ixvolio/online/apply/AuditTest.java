@@ -28,8 +28,6 @@ import cn.com.ixvolio.online.service.GroupService;
 public class AuditTest extends WebTestBase {
 
     @Autowired
-    private ApplyService applyService;
-    @Autowired
     private GroupService groupService;
 
     /** An auditor in a group with the menu entry (1 data, 2 financial), logged in; its first page is that menu's. */
@@ -61,7 +59,7 @@ public class AuditTest extends WebTestBase {
         MockHttpSession session = auditor("1", "/auditor/data/list");
         String today = LocalDate.now().toString();
 
-        mvc.perform(get("/auditor/data/list").session(session).param("status", "0").param("templateId", PaymentRenewalTest.UNIRA)
+        mvc.perform(get("/auditor/data/list").session(session).param("status", "0").param("templateId", UNIRA)
                 .param("beginTime", today).param("endTime", today).param("pageSize", "1").param("pageNumber", "2"))
                 .andExpect(content().string(allOf(containsString("共2条 2/2页"), containsString("资料审核</a>"),
                         containsString("/auditor/data/" + dave.getId() + "/review"), not(containsString("CN=erin")))));

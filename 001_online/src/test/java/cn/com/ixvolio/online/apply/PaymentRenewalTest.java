@@ -19,7 +19,6 @@ import java.util.Date;
 import org.junit.Test;
 import org.spongycastle.asn1.x500.X500Name;
 import org.spongycastle.asn1.x509.SubjectPublicKeyInfo;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpSession;
 
 import cn.com.ixvolio.jcee.common.sdk.utils.CertificateConverter;
@@ -35,11 +34,6 @@ import standin.LocalCa;
 
 /** The applicant's payment, renewal and refund; store() also sets up AuditTest. */
 public class PaymentRenewalTest extends WebTestBase {
-
-    static final String UNIRA = "b0000000000000000000000000000001";
-
-    @Autowired
-    private ApplyService applyService;
 
     /** Setup: stores an application of the seed UNIRA template, subject C=CN,CN=alias, price 0.01. */
     static Apply store(ApplyService applyService, String userId, int status, String alias, String certificate) {

@@ -34,18 +34,12 @@ import cn.com.ixvolio.online.config.GlobalConfig;
 import cn.com.ixvolio.online.entity.Apply;
 import cn.com.ixvolio.online.entity.Template;
 import cn.com.ixvolio.online.entity.User;
-import cn.com.ixvolio.online.service.ApplyService;
 import cn.com.ixvolio.online.service.TemplateService;
 
 public class RegistrationTest extends WebTestBase {
 
-    /** The seed templates of the SHECA, UNIRA, CCA and FJCA services. */
-    static final String[] SEED = {"d9b57a6c37a1488e84676c79d93ab97b", "b0000000000000000000000000000001",
-        "b0000000000000000000000000000003", "b0000000000000000000000000000004"};
     static final String GOOD_ID = "11010519491231002X";
 
-    @Autowired
-    private ApplyService applyService;
     @Autowired
     private TemplateService templateService;
 
@@ -92,23 +86,23 @@ public class RegistrationTest extends WebTestBase {
 
     @Test
     public void templateListsShowTheActiveTemplatesWithIcons() throws Exception {
-        Template unira = templateService.selectTemplate(SEED[1]);
+        Template unira = templateService.selectTemplate(UNIRA);
         unira.setStatus(0);
         templateService.updateTemplate(unira);
-        Template cca = templateService.selectTemplate(SEED[2]);
+        Template cca = templateService.selectTemplate(CCA);
         cca.setIcon(TemplateAdminTest.png());
         templateService.updateTemplate(cca);
 
         mvc.perform(get("/anonymous/template/list")).andExpect(content().string(containsString("FJCA个人证书")))
-                .andExpect(content().string(containsString("/anonymous/" + SEED[3] + "/register")))
+                .andExpect(content().string(containsString("/anonymous/" + FJCA + "/register")))
                 .andExpect(content().string(not(containsString("UNIRA个人证书"))));
         mvc.perform(get("/user/template/list").session(login(newUser("dan", 0))))
-                .andExpect(content().string(containsString("/user/" + SEED[2] + "/register")))
-                .andExpect(content().string(containsString("/showImage/" + SEED[2])));
-        assertArrayEquals(cca.getIcon(), mvc.perform(get("/showImage/" + SEED[2])).andReturn().getResponse()
+                .andExpect(content().string(containsString("/user/" + CCA + "/register")))
+                .andExpect(content().string(containsString("/showImage/" + CCA)));
+        assertArrayEquals(cca.getIcon(), mvc.perform(get("/showImage/" + CCA)).andReturn().getResponse()
                 .getContentAsByteArray());
         assertArrayEquals(Files.readAllBytes(Paths.get("src/main/webapp/public/image/default-logo.jpg")),
-                mvc.perform(get("/showImage/" + SEED[3])).andReturn().getResponse().getContentAsByteArray());
+                mvc.perform(get("/showImage/" + FJCA)).andReturn().getResponse().getContentAsByteArray());
     }
 
     @Test
@@ -116,15 +110,16 @@ public class RegistrationTest extends WebTestBase {
         User alice = newUser("alice", 0);
         MockHttpSession user = login(alice);
         String[] firstField = {"证件号", "部门", "名称", "证件号"};
-        for (int i = 0; i < SEED.length; i++) {
-            String path = "/user/" + SEED[i] + "/register";
+        String[] seed = {SHECA, UNIRA, CCA, FJCA};
+        for (int i = 0; i < seed.length; i++) {
+            String path = "/user/" + seed[i] + "/register";
             String html = mvc.perform(get(path).session(user)).andExpect(content().string(containsString(firstField[i])))
                     .andReturn().getResponse().getContentAsString();
             mvc.perform(filled(html, path, person("alice" + i, GOOD_ID)).session(user))
                     .andExpect(content().string(containsString("注册成功")));
         }
         List<Apply> applies = applyService.selectApplys(Collections.singletonMap("userId", alice.getId()));
-        assertEquals(SEED.length, applies.size());
+        assertEquals(seed.length, applies.size());
         for (Apply a : applies) {
             assertEquals(3, a.getStatus().intValue());
         }
@@ -133,7 +128,7 @@ public class RegistrationTest extends WebTestBase {
     /** Anonymous: a template with real-name check and a photo; automatic audit on payment. */
     @Test
     public void anonymousRegistersWithPhotoAndRealnameCheck() throws Exception {
-        Template fjca = templateService.selectTemplate(SEED[3]);
+        Template fjca = templateService.selectTemplate(FJCA);
         fjca.setRealname(1);
         fjca.setTemplate("[{\"type\":\"img\",\"name\":\"photo\",\"label\":\"照片\"}]");
         templateService.updateTemplate(fjca);
@@ -142,7 +137,7 @@ public class RegistrationTest extends WebTestBase {
         }
         GlobalConfig.getInstance().loadAutoAuditConfig();
 
-        String path = "/anonymous/" + SEED[3] + "/register";
+        String path = "/anonymous/" + FJCA + "/register";
         String html = mvc.perform(get(path)).andExpect(content().string(containsString("/anonymous/image/upload")))
                 .andReturn().getResponse().getContentAsString();
         Map<String, String> fill = person("bob", "110105194912310021");
@@ -164,7 +159,7 @@ public class RegistrationTest extends WebTestBase {
     /** The JSON registration names the required RA field left out. */
     @Test
     public void emptyRequiredFieldGetsItsPrompt() throws Exception {
-        mvc.perform(post("/anonymous/register").param("jsonString", "{\"templateId\":\"" + SEED[3] + "\",\"itemList\":[]}"))
+        mvc.perform(post("/anonymous/register").param("jsonString", "{\"templateId\":\"" + FJCA + "\",\"itemList\":[]}"))
                 .andExpect(content().string(containsString("名称 不能为空！")));
     }
 }

@@ -85,7 +85,7 @@ public class TemplateAdminTest extends WebTestBase {
 
         // one default template only: the seed's SHECA template is it until it is made normal
         mvc.perform(update(t, 0, admin)).andExpect(content().string(containsString("默认模板已经存在")));
-        mvc.perform(update(templateService.selectTemplate(RegistrationTest.SEED[0]), 1, admin))
+        mvc.perform(update(templateService.selectTemplate(SHECA), 1, admin))
                 .andExpect(content().string(containsString("模板更新成功")));
         mvc.perform(update(t, 0, admin)).andExpect(content().string(containsString("模板更新成功")));
         assertEquals(id, templateService.getDefaultTemplate().getId());

@@ -14,25 +14,20 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import java.util.Collections;
 
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import cn.com.ixvolio.online.WebTestBase;
 import cn.com.ixvolio.online.entity.Apply;
 import cn.com.ixvolio.online.entity.User;
-import cn.com.ixvolio.online.service.ApplyService;
 
 public class UserPagesTest extends WebTestBase {
-
-    @Autowired
-    private ApplyService applyService;
 
     @Test
     public void userListsViewsEditsAndSavesAnApplication() throws Exception {
         User carol = newUser("carol", 0);
         MockHttpSession user = login(carol);
-        String path = "/user/" + RegistrationTest.SEED[0] + "/register";
+        String path = "/user/" + SHECA + "/register";
         String page = mvc.perform(get(path).session(user)).andReturn().getResponse().getContentAsString();
         mvc.perform(filled(page, path, person("carol", GOOD_ID)).session(user));
         String id = applyService.selectApplys(Collections.singletonMap("userId", carol.getId())).get(0).getId();

@@ -35,11 +35,7 @@ import standin.LocalCa;
 public class ClientInterfaceTest extends WebTestBase {
 
     @Autowired
-    private ApplyService applyService;
-    @Autowired
     private ShecaEnvsnService shecaEnvsnService;
-
-    private static final String UNIRA = "b0000000000000000000000000000001";
 
     private MockHttpSession auditor;
 
@@ -103,8 +99,7 @@ public class ClientInterfaceTest extends WebTestBase {
     /** Issue on a template of each of the other CA services (UNIRA: above). */
     @Test
     public void issueOnEachCaService() throws Exception {
-        String[] templates = {"d9b57a6c37a1488e84676c79d93ab97b", "b0000000000000000000000000000003",
-                "b0000000000000000000000000000004"};
+        String[] templates = {SHECA, CCA, FJCA};
         for (String template : templates) {
             String openid = "oid-" + template;
             String id = register(template, openid, "commonName", "CN", "carol", "country", "C", "CN");
@@ -167,10 +162,6 @@ public class ClientInterfaceTest extends WebTestBase {
 
     private void perform(MockHttpServletRequestBuilder request, String text) throws Exception {
         mvc.perform(request).andExpect(content().string(containsString(text)));
-    }
-
-    private static String now() {
-        return String.valueOf(System.currentTimeMillis());
     }
 
     /** The only application /gencsr lists for the openid. */
