@@ -1,12 +1,10 @@
 package cn.com.ixvolio.online.admin;
 
-import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -22,22 +20,17 @@ import org.spongycastle.asn1.x500.X500Name;
 import org.spongycastle.cert.X509CertificateHolder;
 import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.spongycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
-import org.springframework.mock.web.MockHttpSession;
 
 import com.google.gson.Gson;
 
-import cn.com.ixvolio.online.WebTestBase;
 import standin.LocalCa;
 
-public class AdminIssueTest extends WebTestBase {
+public class AdminIssueTest extends AdminWebBase {
 
     @Test
     public void adminIssueReturnsTheSm2CertificatePair() throws Exception {
-        MockHttpSession admin = login(newUser("admin", 3));
-        mvc.perform(get("/admin/cert/init").session(admin))
-                .andExpect(content().string(containsString("action=pkcs10")));
-        mvc.perform(get("/admin/cert/issue").param("action", "pkcs10").session(admin))
-                .andExpect(content().string(containsString("\"id\":\"" + SHECA + "\"")));
+        has(page(get("/admin/cert/init")), "action=pkcs10");
+        has(page(get("/admin/cert/issue").param("action", "pkcs10")), "\"id\":\"" + SHECA + "\"");
 
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", LocalCa.PROVIDER);
         generator.initialize(new ECGenParameterSpec("sm2p256v1"));
@@ -45,9 +38,8 @@ public class AdminIssueTest extends WebTestBase {
         String csr = Base64.getEncoder().encodeToString(new JcaPKCS10CertificationRequestBuilder(
                 new X500Name("CN=x"), keyPair.getPublic()).build(new JcaContentSignerBuilder("SM3withSM2")
                 .setProvider(LocalCa.PROVIDER).build(keyPair.getPrivate())).getEncoded());
-        String json = mvc.perform(post("/admin/cert/issue").param("action", "install").param("csr", csr)
-                .session(admin)).andReturn().getResponse().getContentAsString();
-        Map<?, ?> answer = new Gson().fromJson(json, Map.class);
+        Map<?, ?> answer = new Gson().fromJson(page(post("/admin/cert/issue").param("action", "install")
+                .param("csr", csr)), Map.class);
 
         X509CertificateHolder sign = LocalCa.readCertificate((String) answer.get("certificatea"));
         X509CertificateHolder enc = LocalCa.readCertificate((String) answer.get("certificatee"));

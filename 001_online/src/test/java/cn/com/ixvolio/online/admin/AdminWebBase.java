@@ -23,11 +23,11 @@ public abstract class AdminWebBase extends WebTestBase {
         return mvc.perform(request.session(s)).andReturn().getResponse().getContentAsString();
     }
 
-    static void has(String page, String... parts) {
+    protected static void has(String page, String... parts) {
         check(page, true, parts);
     }
 
-    static void lacks(String page, String... parts) {
+    protected static void lacks(String page, String... parts) {
         check(page, false, parts);
     }
 

@@ -1,11 +1,9 @@
 package cn.com.ixvolio.online.admin;
 
-import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
 import java.io.ByteArrayOutputStream;
@@ -22,12 +20,8 @@ import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
 import org.apache.poi.xssf.usermodel.XSSFRichTextString;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpSession;
-import org.springframework.test.web.servlet.ResultActions;
 
-import cn.com.ixvolio.online.WebTestBase;
-
-public class BatchTest extends WebTestBase {
+public class BatchTest extends AdminWebBase {
 
     private static final String[] KEYS = {"username", "password", "cert_alias", "commonName", "country", "province",
             "locality", "orgName", "orgUnitName", "email", "address", "postalCode", "telephone", "fax", "paperType",
@@ -67,31 +61,25 @@ public class BatchTest extends WebTestBase {
                 "路1号", "200000", "13800000000", "", "身份证", "310000000000000000"};
     }
 
-    /**
-     * A multipart post of one file part "dataFile", resolved by the application's own multipart resolver
-     * (a MockMultipartHttpServletRequest would reach the controller wrapped by the security filter).
-     */
-    private ResultActions upload(MockHttpSession session, String name, byte[] data) throws Exception {
-        return mvc.perform(upload("/admin/batch/process", "dataFile", name, data).session(session));
+    private String upload(String name, byte[] data) throws Exception {
+        return page(upload("/admin/batch/process", "dataFile", name, data));
     }
 
     @Test
     public void batchImportRegistersPeopleAndReportsRefusedRows() throws Exception {
-        MockHttpSession admin = login(newUser("admin", 3));
-        mvc.perform(get("/admin/batch/init").session(admin)).andExpect(redirectedUrl("/admin/platform/setup"));
-        mvc.perform(post("/admin/platform/save").session(admin).param("enable", "1")
-                .param("url", "http://127.0.0.1:" + PORT).param("privateKey", "key").param("certificate", "cert"));
-        mvc.perform(get("/admin/batch/init").session(admin))
-                .andExpect(content().string(containsString("平台：http://127.0.0.1:" + PORT)));
+        mvc.perform(get("/admin/batch/init").session(s)).andExpect(redirectedUrl("/admin/platform/setup"));
+        page(post("/admin/platform/save").param("enable", "1").param("url", "http://127.0.0.1:" + PORT)
+                .param("privateKey", "key").param("certificate", "cert"));
+        has(page(get("/admin/batch/init")), "平台：http://127.0.0.1:" + PORT);
 
-        upload(admin, "a.xlsx", new byte[0]).andExpect(content().string(containsString("请选择导入文件")));
-        upload(admin, "a.xls", new byte[] {1}).andExpect(content().string(containsString("请选择.xlsx文件")));
+        has(upload("a.xlsx", new byte[0]), "请选择导入文件");
+        has(upload("a.xls", new byte[] {1}), "请选择.xlsx文件");
 
         String[] noName = person("carol", "pw");
         noName[3] = null;
-        String page = upload(admin, "people.xlsx", workbook(person("alice", ""), person("bob", "secret"),
-                person("alice", "again"), noName)).andExpect(content().string(containsString("导入执行完成")))
-                .andReturn().getResponse().getContentAsString();
+        String done = upload("people.xlsx", workbook(person("alice", ""), person("bob", "secret"),
+                person("alice", "again"), noName));
+        has(done, "导入执行完成");
 
         // alice and bob are registered on the platform and their applications stored
         assertNotNull(userService.selectUserByUsername("bob").getOpenid());
@@ -104,7 +92,7 @@ public class BatchTest extends WebTestBase {
             assertEquals(3, rs.getInt(3));
         }
         // the second alice (refused by the platform) and carol (a cell missing) come back in the error file
-        String link = page.replaceAll("(?s).*href=\"(/tmp/errList_[0-9a-f]+\\.xlsx)\\?.*", "$1");
+        String link = done.replaceAll("(?s).*href=\"(/tmp/errList_[0-9a-f]+\\.xlsx)\\?.*", "$1");
         File file = new File(wac.getServletContext().getRealPath(link));
         try (Workbook errors = WorkbookFactory.create(file)) {
             Sheet sheet = errors.getSheetAt(0);

@@ -11,20 +11,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpSession;
-import org.springframework.test.web.servlet.ResultActions;
 
-import cn.com.ixvolio.online.WebTestBase;
 import cn.com.ixvolio.online.entity.Apply;
 import cn.com.ixvolio.online.entity.RegProperty;
 import cn.com.ixvolio.online.entity.User;
 import cn.com.ixvolio.online.service.ApplyService;
 
-public class ShecaSnTest extends WebTestBase {
+public class ShecaSnTest extends AdminWebBase {
 
-    private ResultActions upload(MockHttpSession session, String text) throws Exception {
-        return mvc.perform(upload("/admin/shecasn/import", "dataFile", "sn.txt",
-                text.getBytes(StandardCharsets.UTF_8)).session(session));
+    private String upload(String text) throws Exception {
+        return page(upload("/admin/shecasn/import", "dataFile", "sn.txt", text.getBytes(StandardCharsets.UTF_8)));
     }
 
     private static RegProperty property(String name, String shortName, String value) {
@@ -40,15 +36,12 @@ public class ShecaSnTest extends WebTestBase {
 
     @Test
     public void importedSerialsAreListedAndTakenByTheShecaIssue() throws Exception {
-        MockHttpSession admin = login(newUser("admin", 3));
-        mvc.perform(get("/admin/shecasn/add").session(admin)).andExpect(content().string(containsString("dataFile")));
-        upload(admin, "").andExpect(content().string(containsString("请选择密码信封序列号文件")));
-        upload(admin, "SN001*\nSN002\nSN003\n").andExpect(content().string(containsString("密码信封序列号成功")));
-        upload(admin, "SN002\nSN004\n").andExpect(content().string(containsString("密码信封序列号已经存在")));
-        mvc.perform(get("/admin/shecasn/list").param("pageSize", "60").session(admin))
-                .andExpect(content().string(containsString("已使用 1 个")))
-                .andExpect(content().string(containsString("<td>SN001</td><td>已使用</td>")))
-                .andExpect(content().string(containsString("<td>SN003</td><td>未使用</td>")));
+        has(page(get("/admin/shecasn/add")), "dataFile");
+        has(upload(""), "请选择密码信封序列号文件");
+        has(upload("SN001*\nSN002\nSN003\n"), "密码信封序列号成功");
+        has(upload("SN002\nSN004\n"), "密码信封序列号已经存在");
+        has(page(get("/admin/shecasn/list?pageSize=60")), "已使用 1 个", "<td>SN001</td><td>已使用</td>",
+                "<td>SN003</td><td>未使用</td>");
 
         // an audited application of the SHECA template, issued through the client interface
         Apply apply = new Apply();
@@ -71,8 +64,6 @@ public class ShecaSnTest extends WebTestBase {
 
         // the largest unused serial (above the seeded ENV00xx) is taken and marked used
         assertEquals("SN003", applyService.selectApplyById(apply.getId()).getClientId());
-        mvc.perform(get("/admin/shecasn/list").param("pageSize", "60").session(admin))
-                .andExpect(content().string(containsString("<td>SN003</td><td>已使用</td>")))
-                .andExpect(content().string(containsString("已使用 2 个")));
+        has(page(get("/admin/shecasn/list?pageSize=60")), "<td>SN003</td><td>已使用</td>", "已使用 2 个");
     }
 }
