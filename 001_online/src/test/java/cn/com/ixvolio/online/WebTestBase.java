@@ -9,6 +9,7 @@ import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,6 +39,8 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
 import cn.com.ixvolio.online.config.GlobalConfig;
+import cn.com.ixvolio.online.entity.Apply;
+import cn.com.ixvolio.online.entity.RegProperty;
 import cn.com.ixvolio.online.entity.User;
 import cn.com.ixvolio.online.helper.UUIDTools;
 import cn.com.ixvolio.online.service.ApplyService;
@@ -112,6 +115,38 @@ public abstract class WebTestBase {
         user.setStatus(0);
         userService.insertUser(user);
         return user;
+    }
+
+    /** Stores an application of the template: subject C=CN,CN=alias, phone 13800000000, 1 year at 0.01. */
+    protected Apply store(String templateId, String userId, int status, String alias, String certificate) {
+        Apply apply = new Apply();
+        apply.setId(UUIDTools.generatorUUID());
+        apply.setUserId(userId);
+        apply.setStatus(status);
+        apply.setTemplateId(templateId);
+        apply.setYearLimit(1);
+        apply.setPrice(0.01);
+        apply.setCertificate(certificate);
+        RegProperty certAlias = property("cert_alias", "cert_alias", alias, 1);
+        RegProperty phone = property("phone", "phone", "13800000000", 0);
+        certAlias.setApplyId(apply.getId());
+        phone.setApplyId(apply.getId());
+        apply.setCertPropertyList(Collections.singletonList(certAlias));
+        apply.setUserPropertyList(Collections.singletonList(phone));
+        applyService.insertApply(apply);
+        return applyService.selectApplyById(apply.getId());
+    }
+
+    /** A text field of an application, labelled by its name (flag 1: in the certificate, 0: the applicant's). */
+    protected static RegProperty property(String name, String shortName, String value, int flag) {
+        RegProperty property = new RegProperty();
+        property.setName(name);
+        property.setShortName(shortName);
+        property.setType("text");
+        property.setLabel(name);
+        property.setValue(value);
+        property.setFlag(flag);
+        return property;
     }
 
     /** Logs the account in the way the pages do: its id posted to /j_spring_security_check. */

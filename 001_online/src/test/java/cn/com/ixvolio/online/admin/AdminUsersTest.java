@@ -8,17 +8,11 @@ import java.security.KeyPair;
 import java.util.Collections;
 
 import org.junit.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import cn.com.ixvolio.jcee.common.sdk.utils.CertificateConverter;
 import cn.com.ixvolio.online.entity.User;
 
 public class AdminUsersTest extends AdminWebBase {
-
-    private void apply(String id, String userId, int status, String templateId) {
-        new JdbcTemplate(dataSource).update("INSERT INTO apply(id, user_id, status, template_id) VALUES (?, ?, ?, ?)",
-                id, userId, status, templateId);
-    }
 
     @Test
     public void userListPagesFiltersAndShowsTheUsersApplications() throws Exception {
@@ -33,8 +27,8 @@ public class AdminUsersTest extends AdminWebBase {
         has(named, "共1条");
         lacks(named, "alice");
 
-        apply("a1", alice.getId(), 1, UNIRA);
-        apply("a2", bob.getId(), 0, CCA);
+        store(UNIRA, alice.getId(), 1, "alice", null);
+        store(CCA, bob.getId(), 0, "bob", null);
         String applies = page(get("/admin/user/" + alice.getId() + "/list"));
         has(applies, "共1条", "UNIRA个人证书", "<td>已签发</td>");
         lacks(applies, "CCA个人证书");
@@ -76,8 +70,8 @@ public class AdminUsersTest extends AdminWebBase {
     @Test
     public void operListFiltersApplicationsByTemplateAndStatus() throws Exception {
         User alice = newUser("alice", 0);
-        apply("a1", alice.getId(), 1, UNIRA);
-        apply("a2", alice.getId(), 0, CCA);
+        store(UNIRA, alice.getId(), 1, "alice", null);
+        store(CCA, alice.getId(), 0, "alice", null);
         has(page(get("/admin/oper/list")), "共2条", "UNIRA个人证书", "CCA个人证书");
         String byTemplate = page(get("/admin/template/cert/list?templateId=" + CCA));
         has(byTemplate, "共1条", "action=\"/admin/template/cert/list\"");

@@ -7,13 +7,11 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 import org.junit.Test;
 
 import cn.com.ixvolio.online.entity.Apply;
-import cn.com.ixvolio.online.entity.RegProperty;
 import cn.com.ixvolio.online.entity.User;
 import cn.com.ixvolio.online.service.ApplyService;
 
@@ -21,17 +19,6 @@ public class ShecaSnTest extends AdminWebBase {
 
     private String upload(String text) throws Exception {
         return page(upload("/admin/shecasn/import", "dataFile", "sn.txt", text.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    private static RegProperty property(String name, String shortName, String value) {
-        RegProperty property = new RegProperty();
-        property.setName(name);
-        property.setShortName(shortName);
-        property.setType("text");
-        property.setLabel(name);
-        property.setValue(value);
-        property.setFlag(1);
-        return property;
     }
 
     @Test
@@ -52,11 +39,8 @@ public class ShecaSnTest extends AdminWebBase {
         User applicant = new User();
         applicant.setUsername("dave");
         apply.setApplicant(applicant);
-        List<RegProperty> properties = new ArrayList<RegProperty>();
-        properties.add(property("cert_alias", "cert_alias", "dave"));
-        properties.add(property("commonName", "CN", "dave"));
-        properties.add(property("country", "C", "CN"));
-        apply.setCertPropertyList(apply.getId(), properties);
+        apply.setCertPropertyList(apply.getId(), Arrays.asList(property("cert_alias", "cert_alias", "dave", 1),
+                property("commonName", "CN", "dave", 1), property("country", "C", "CN", 1)));
         applyService.insertApply(apply);
         mvc.perform(post("/api/v1/issue").param("applyId", apply.getId()).param("nonce", "n")
                 .param("time", String.valueOf(System.currentTimeMillis()))

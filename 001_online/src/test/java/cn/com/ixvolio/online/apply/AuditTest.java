@@ -1,6 +1,5 @@
 package cn.com.ixvolio.online.apply;
 
-import static cn.com.ixvolio.online.apply.PaymentRenewalTest.store;
 import static org.hamcrest.CoreMatchers.allOf;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.not;
@@ -53,9 +52,9 @@ public class AuditTest extends WebTestBase {
     @Test
     public void dataAuditListsAuditsAndRejects() throws Exception {
         String alice = newUser("alice", 0).getId();
-        Apply dave = store(applyService, alice, 0, "dave", null);
-        Apply erin = store(applyService, alice, 0, "erin", null);
-        Apply paying = store(applyService, alice, 3, "frank", null);
+        Apply dave = store(UNIRA, alice, 0, "dave", null);
+        Apply erin = store(UNIRA, alice, 0, "erin", null);
+        Apply paying = store(UNIRA, alice, 3, "frank", null);
         MockHttpSession session = auditor("1", "/auditor/data/list");
         String today = LocalDate.now().toString();
 
@@ -84,9 +83,9 @@ public class AuditTest extends WebTestBase {
     @Test
     public void financialAuditRecordsOfflinePaymentAndWritesRefundForm() throws Exception {
         String alice = newUser("alice", 0).getId();
-        Apply paying = store(applyService, alice, 3, "dave", null);
-        Apply delay = store(applyService, alice, 5, "erin", null);
-        Apply refund = store(applyService, alice, 0, "frank", null);
+        Apply paying = store(UNIRA, alice, 3, "dave", null);
+        Apply delay = store(UNIRA, alice, 5, "erin", null);
+        Apply refund = store(UNIRA, alice, 0, "frank", null);
         refund.setTradeNo("T9");
         refund.setStatus(ApplyService.APPLY_REFUND);
         applyService.updateApply(refund);

@@ -25,41 +25,12 @@ import cn.com.ixvolio.jcee.common.sdk.utils.CertificateConverter;
 import cn.com.ixvolio.online.WebTestBase;
 import cn.com.ixvolio.online.config.GlobalConfig;
 import cn.com.ixvolio.online.entity.Apply;
-import cn.com.ixvolio.online.entity.RegProperty;
 import cn.com.ixvolio.online.entity.User;
 import cn.com.ixvolio.online.helper.CertUtil;
-import cn.com.ixvolio.online.helper.UUIDTools;
-import cn.com.ixvolio.online.service.ApplyService;
 import standin.LocalCa;
 
-/** The applicant's payment, renewal and refund; store() also sets up AuditTest. */
+/** The applicant's payment, renewal and refund. */
 public class PaymentRenewalTest extends WebTestBase {
-
-    /** Setup: stores an application of the seed UNIRA template, subject C=CN,CN=alias, price 0.01. */
-    static Apply store(ApplyService applyService, String userId, int status, String alias, String certificate) {
-        Apply apply = new Apply();
-        apply.setId(UUIDTools.generatorUUID());
-        apply.setUserId(userId);
-        apply.setStatus(status);
-        apply.setTemplateId(UNIRA);
-        apply.setYearLimit(1);
-        apply.setPrice(0.01);
-        apply.setCertificate(certificate);
-        RegProperty[] p = {new RegProperty(), new RegProperty()};
-        for (int i = 0; i < 2; i++) {
-            p[i].setApplyId(apply.getId());
-            p[i].setFlag(1 - i);
-            p[i].setType("text");
-            p[i].setName(i == 0 ? "cert_alias" : "phone");
-            p[i].setShortName(p[i].getName());
-            p[i].setLabel(p[i].getName());
-            p[i].setValue(i == 0 ? alias : "13800000000");
-        }
-        apply.setCertPropertyList(Collections.singletonList(p[0]));
-        apply.setUserPropertyList(Collections.singletonList(p[1]));
-        applyService.insertApply(apply);
-        return applyService.selectApplyById(apply.getId());
-    }
 
     @Test
     public void paymentFormThenUnverifiedNoticesPayNothing() throws Exception {
@@ -70,7 +41,7 @@ public class PaymentRenewalTest extends WebTestBase {
         GlobalConfig.getInstance().setAlipayConfig();
         User alice = newUser("alice", 0);
         MockHttpSession session = login(alice);
-        String id = store(applyService, alice.getId(), 3, "alice", null).getId();
+        String id = store(UNIRA, alice.getId(), 3, "alice", null).getId();
         mvc.perform(get("/user/list").session(session)).andExpect(content().string(containsString("/user/" + id + "/alipay")));
         mvc.perform(get("/user/" + id + "/alipay").session(session).header("User-Agent", "Android"))
                 .andExpect(content().string(allOf(containsString("action=\"/alipay/gateway.do?_input_charset=utf-8\""),
@@ -96,7 +67,7 @@ public class PaymentRenewalTest extends WebTestBase {
         MockHttpSession session = login(alice);
         KeyPair keyPair = rsaKeyPair();
         String pem = CertUtil.toPemString(certificate("CN=alice", keyPair));
-        String id = store(applyService, alice.getId(), 1, "alice", pem).getId();
+        String id = store(UNIRA, alice.getId(), 1, "alice", pem).getId();
 
         mvc.perform(get("/user/" + id + "/delay").session(session)).andExpect(content().string(allOf(
                 containsString("C=CN,CN=alice"), containsString("action=\"/user/" + id + "/update\""), containsString("1年 0.01元"))));
@@ -123,7 +94,7 @@ public class PaymentRenewalTest extends WebTestBase {
         String old = CertUtil.toPemString(LocalCa.toBase64(LocalCa.issue(new X500Name("CN=bob"),
                 SubjectPublicKeyInfo.getInstance(keyPair.getPublic().getEncoded()), LocalCa.SIGN,
                 new Date(now - 30 * day), new Date(now - 2 * day))));
-        Apply expired = store(applyService, alice.getId(), 1, "bob", old);
+        Apply expired = store(UNIRA, alice.getId(), 1, "bob", old);
         mvc.perform(get("/user/" + expired.getId() + "/delay").session(session))
                 .andExpect(content().string(containsString("证书已经超出延期期限")));
         mvc.perform(get("/anonymous/delay/" + CertificateConverter.fromPEMString(old).getSerialNumber() + "/10"))
@@ -134,7 +105,7 @@ public class PaymentRenewalTest extends WebTestBase {
     public void refundRequest() throws Exception {
         User alice = newUser("alice", 0);
         MockHttpSession session = login(alice);
-        Apply paid = store(applyService, alice.getId(), 0, "alice", null);
+        Apply paid = store(UNIRA, alice.getId(), 0, "alice", null);
         paid.setTradeNo("T1");
         applyService.updateApply(paid);
         String id = paid.getId();
