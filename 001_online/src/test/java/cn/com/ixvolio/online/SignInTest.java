@@ -10,8 +10,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
 import java.security.KeyPair;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 
 import cn.com.ixvolio.online.entity.User;
-import cn.com.ixvolio.online.helper.UUIDTools;
 
 public class SignInTest extends WebTestBase {
 
@@ -58,10 +55,7 @@ public class SignInTest extends WebTestBase {
         KeyPair auditorKeys = rsaKeyPair();
         String auditorCert = certificate("CN=auditor", auditorKeys);
         User auditor = certUser("auditor", 1, 0, auditorCert);
-        try (Connection c = dataSource.getConnection(); Statement s = c.createStatement()) {
-            s.execute("INSERT INTO t_group(id, name, authority) VALUES ('g1', 'finance', '[\"2\",\"1\"]');"
-                    + "INSERT INTO user_group_mapping(user_id, group_id) VALUES ('" + auditor.getId() + "', 'g1')");
-        }
+        joinGroup(auditor, "[\"2\",\"1\"]");
         session = certLogin(auditor.getId(), auditorCert, auditorKeys);
         mvc.perform(post("/j_spring_security_check").session(session).param("accountId", auditor.getId()))
                 .andExpect(redirectedUrl("http://localhost:80/auditor/financial/list"));
@@ -90,8 +84,7 @@ public class SignInTest extends WebTestBase {
         User user = userService.selectUserByAccountId(accountId);
         assertEquals("alice", user.getUsername());
         assertEquals(Integer.valueOf(0), user.getRole());
-        mvc.perform(post("/j_spring_security_check").param("accountId", accountId))
-                .andExpect(redirectedUrl("http://localhost:80/user/list"));
+        login(user, "/user/list");
 
         callback = mvc.perform(get("/login").param("account", "alice")).andReturn().getResponse().getRedirectedUrl();
         assertEquals(accountId, accountId(mvc.perform(get(callback)).andReturn().getResponse().getContentAsString()));
@@ -121,13 +114,10 @@ public class SignInTest extends WebTestBase {
     }
 
     private User certUser(String name, int role, int status, String cert) {
-        User user = new User();
-        user.setId(UUIDTools.generatorUUID());
-        user.setUsername(name);
-        user.setRole(role);
+        User user = newUser(name, role);
         user.setStatus(status);
         user.setCertificate(cert);
-        userService.insertUser(user);
+        userService.updateByPrimaryKey(user);
         return user;
     }
 

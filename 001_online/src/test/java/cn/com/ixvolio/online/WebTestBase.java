@@ -1,6 +1,7 @@
 package cn.com.ixvolio.online;
 
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.junit.Assert.assertNotNull;
 
 import java.nio.charset.StandardCharsets;
@@ -27,6 +28,7 @@ import org.spongycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockPart;
 import org.springframework.test.context.ContextConfiguration;
@@ -34,6 +36,7 @@ import org.springframework.test.context.ContextHierarchy;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.ResultMatcher;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
@@ -149,10 +152,27 @@ public abstract class WebTestBase {
         return property;
     }
 
+    /** Puts the user in a new group with the menu entries (authority JSON list: "1" data, "2" financial audit). */
+    protected void joinGroup(User user, String authority) {
+        String group = UUIDTools.generatorUUID();
+        JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+        jdbc.update("INSERT INTO t_group(id, name, authority) VALUES (?, 'g', ?)", group, authority);
+        jdbc.update("INSERT INTO user_group_mapping(user_id, group_id) VALUES (?, ?)", user.getId(), group);
+    }
+
     /** Logs the account in the way the pages do: its id posted to /j_spring_security_check. */
     protected MockHttpSession login(User user) throws Exception {
+        return login(user, result -> { });
+    }
+
+    /** login(user), checking the page (path) the account lands on. */
+    protected MockHttpSession login(User user, String landing) throws Exception {
+        return login(user, redirectedUrl("http://localhost:80" + landing));
+    }
+
+    private MockHttpSession login(User user, ResultMatcher landing) throws Exception {
         MockHttpSession session = (MockHttpSession) mvc.perform(post("/j_spring_security_check")
-                .param("accountId", user.getId())).andReturn().getRequest().getSession();
+                .param("accountId", user.getId())).andExpect(landing).andReturn().getRequest().getSession();
         assertNotNull(session.getAttribute("SPRING_SECURITY_CONTEXT"));
         return session;
     }

@@ -3,7 +3,6 @@ package cn.com.ixvolio.online.admin;
 import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
 import java.util.HashMap;
 
@@ -36,8 +35,7 @@ public class GroupAuditorTest extends AdminWebBase {
         has(page(get("/admin/auditor/list")), "<td>carol</td><td>审核组</td>");
         has(page(get("/admin/group/" + id + "/delete")), "已经使用无法删除");
 
-        MockHttpSession auditor = (MockHttpSession) mvc.perform(post("/j_spring_security_check").param("accountId", carol.getId()))
-                .andExpect(redirectedUrl("http://localhost:80/auditor/data/list")).andReturn().getRequest().getSession();
+        MockHttpSession auditor = login(carol, "/auditor/data/list");
         has(mvc.perform(get("/auditor/data/list").session(auditor)).andReturn().getResponse().getContentAsString(),
                 "<a href=\"/auditor/data/list\">资料审核</a> <a href=\"/auditor/financial/list\">财务审核</a>");
 

@@ -7,42 +7,24 @@ import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
 import java.time.LocalDate;
 
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpSession;
 
 import cn.com.ixvolio.online.WebTestBase;
 import cn.com.ixvolio.online.entity.Apply;
-import cn.com.ixvolio.online.entity.Group;
 import cn.com.ixvolio.online.entity.User;
-import cn.com.ixvolio.online.entity.UserGroupMapping;
-import cn.com.ixvolio.online.helper.UUIDTools;
 import cn.com.ixvolio.online.service.ApplyService;
-import cn.com.ixvolio.online.service.GroupService;
 
 public class AuditTest extends WebTestBase {
-
-    @Autowired
-    private GroupService groupService;
 
     /** An auditor in a group with the menu entry (1 data, 2 financial), logged in; its first page is that menu's. */
     private MockHttpSession auditor(String menu, String firstPage) throws Exception {
         User auditor = newUser("carol", 1);
-        Group group = new Group();
-        group.setId(UUIDTools.generatorUUID());
-        group.setName("g");
-        group.setAuthority("[\"" + menu + "\"]");
-        groupService.insertGroup(group);
-        UserGroupMapping mapping = new UserGroupMapping();
-        mapping.setUserId(auditor.getId());
-        mapping.setGroupId(group.getId());
-        groupService.insertUserGroupMapping(mapping);
-        return (MockHttpSession) mvc.perform(post("/j_spring_security_check").param("accountId", auditor.getId()))
-                .andExpect(redirectedUrl("http://localhost:80" + firstPage)).andReturn().getRequest().getSession();
+        joinGroup(auditor, "[\"" + menu + "\"]");
+        return login(auditor, firstPage);
     }
 
     private Apply stored(Apply apply) {
