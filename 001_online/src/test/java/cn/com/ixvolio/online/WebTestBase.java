@@ -109,6 +109,11 @@ public abstract class WebTestBase {
         return new String(Files.readAllBytes(Paths.get("src/main/resources/sql", name)), StandardCharsets.UTF_8);
     }
 
+    /** Sets the value of a settings row (table param); the caller reloads it into GlobalConfig. */
+    protected void setParam(String id, String value) {
+        new JdbcTemplate(dataSource).update("UPDATE param SET value = ? WHERE id = ?", value, id);
+    }
+
     /** Stores a user with the given role (0 user, 1 auditor, 3 admin). */
     protected User newUser(String username, int role) {
         User user = new User();

@@ -8,8 +8,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import java.math.BigInteger;
 import java.security.KeyPair;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,9 +101,7 @@ public class ApiTest extends WebTestBase {
 
     /** Registers with automatic audit on (as the admin settings allow) and issues; returns signCert. */
     private String issued(KeyPair keyPair) throws Exception {
-        try (Connection c = dataSource.getConnection(); Statement s = c.createStatement()) {
-            s.execute("UPDATE param SET value = '{\"payEnable\":1,\"dataEnable\":1}' WHERE id = 'automatic_audit'");
-        }
+        setParam("automatic_audit", "{\"payEnable\":1,\"dataEnable\":1}");
         GlobalConfig.getInstance().loadAutoAuditConfig();
         String applyId = (String) call("/register", "applyInfo", INFO).get("applyId");
         Map<String, Object> reply = call("/issue", "applyId", applyId, "pkcs10", p10(SUBJECT, keyPair),

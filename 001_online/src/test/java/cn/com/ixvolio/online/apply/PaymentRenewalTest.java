@@ -11,8 +11,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import java.math.BigInteger;
 import java.net.URI;
 import java.security.KeyPair;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Collections;
 import java.util.Date;
 
@@ -34,10 +32,8 @@ public class PaymentRenewalTest extends WebTestBase {
 
     @Test
     public void paymentFormThenUnverifiedNoticesPayNothing() throws Exception {
-        try (Connection c = dataSource.getConnection(); Statement s = c.createStatement()) {
-            s.execute("UPDATE param SET value = '{\"enable\":1,\"partner\":\"P1\",\"rsaPrivate\":null,"
-                    + "\"callbackBasepath\":\"http://127.0.0.1:8080\"}' WHERE id = 'alipay_config'");
-        }
+        setParam("alipay_config", "{\"enable\":1,\"partner\":\"P1\",\"rsaPrivate\":null,"
+                + "\"callbackBasepath\":\"http://127.0.0.1:8080\"}");
         GlobalConfig.getInstance().setAlipayConfig();
         User alice = newUser("alice", 0);
         MockHttpSession session = login(alice);

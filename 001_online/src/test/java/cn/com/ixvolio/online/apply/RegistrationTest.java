@@ -12,8 +12,6 @@ import java.io.ByteArrayInputStream;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -132,9 +130,7 @@ public class RegistrationTest extends WebTestBase {
         fjca.setRealname(1);
         fjca.setTemplate("[{\"type\":\"img\",\"name\":\"photo\",\"label\":\"照片\"}]");
         templateService.updateTemplate(fjca);
-        try (Connection c = dataSource.getConnection(); Statement s = c.createStatement()) {
-            s.execute("UPDATE param SET value = '{\"payEnable\":1,\"dataEnable\":0}' WHERE id = 'automatic_audit'");
-        }
+        setParam("automatic_audit", "{\"payEnable\":1,\"dataEnable\":0}");
         GlobalConfig.getInstance().loadAutoAuditConfig();
 
         String path = "/anonymous/" + FJCA + "/register";
