@@ -195,9 +195,12 @@ public abstract class WebTestBase {
     /** A certificate (bare Base64) for the subject DN and key, issued by the local test CA. */
     protected static String certificate(String subject, KeyPair keyPair) throws Exception {
         long now = System.currentTimeMillis();
+        return certificate(subject, keyPair, new Date(now - 60000L), new Date(now + 365L * 24 * 3600 * 1000));
+    }
+
+    protected static String certificate(String subject, KeyPair keyPair, Date notBefore, Date notAfter) throws Exception {
         return LocalCa.toBase64(LocalCa.issue(new X500Name(subject),
-                SubjectPublicKeyInfo.getInstance(keyPair.getPublic().getEncoded()), LocalCa.SIGN,
-                new Date(now - 60000L), new Date(now + 365L * 24 * 3600 * 1000)));
+                SubjectPublicKeyInfo.getInstance(keyPair.getPublic().getEncoded()), LocalCa.SIGN, notBefore, notAfter));
     }
 
     /** SHA1withRSA signature over the text, Base64, as the sign-in pages send it. */

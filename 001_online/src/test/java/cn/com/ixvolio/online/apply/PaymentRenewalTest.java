@@ -15,8 +15,6 @@ import java.util.Collections;
 import java.util.Date;
 
 import org.junit.Test;
-import org.spongycastle.asn1.x500.X500Name;
-import org.spongycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.springframework.mock.web.MockHttpSession;
 
 import cn.com.ixvolio.jcee.common.sdk.utils.CertificateConverter;
@@ -25,7 +23,6 @@ import cn.com.ixvolio.online.config.GlobalConfig;
 import cn.com.ixvolio.online.entity.Apply;
 import cn.com.ixvolio.online.entity.User;
 import cn.com.ixvolio.online.helper.CertUtil;
-import standin.LocalCa;
 
 /** The applicant's payment, renewal and refund. */
 public class PaymentRenewalTest extends WebTestBase {
@@ -87,9 +84,7 @@ public class PaymentRenewalTest extends WebTestBase {
 
         // the seed deadline is one day after expiry: a certificate expired two days ago is refused
         long day = 24 * 3600 * 1000L, now = System.currentTimeMillis();
-        String old = CertUtil.toPemString(LocalCa.toBase64(LocalCa.issue(new X500Name("CN=bob"),
-                SubjectPublicKeyInfo.getInstance(keyPair.getPublic().getEncoded()), LocalCa.SIGN,
-                new Date(now - 30 * day), new Date(now - 2 * day))));
+        String old = CertUtil.toPemString(certificate("CN=bob", keyPair, new Date(now - 30 * day), new Date(now - 2 * day)));
         Apply expired = store(UNIRA, alice.getId(), 1, "bob", old);
         mvc.perform(get("/user/" + expired.getId() + "/delay").session(session))
                 .andExpect(content().string(containsString("证书已经超出延期期限")));
