@@ -124,25 +124,26 @@ public class SignInTest extends WebTestBase {
     /** /mgr/login then /mgr/check with a good signature: the form names the account; returns the session. */
     private MockHttpSession certLogin(String accountId, String cert, KeyPair keys) throws Exception {
         MockHttpSession session = new MockHttpSession();
-        mvc.perform(get("/mgr/login").session(session));
-        String challenge = (String) session.getAttribute("challengeCode");
-        String form = mvc.perform(post("/mgr/check").session(session).param("certValue", cert)
-                .param("signature", sign(challenge, keys.getPrivate()))).andReturn().getResponse().getContentAsString();
+        String form = check(session, cert, keys, true);
         assertEquals(accountId, accountId(form));
         assertTrue(form, form.contains("action='/j_spring_security_check'"));
         return session;
     }
 
     private String checkPrompt(String cert, KeyPair keys, boolean goodSignature) throws Exception {
-        MockHttpSession session = new MockHttpSession();
+        String text = check(new MockHttpSession(), cert, keys, goodSignature);
+        Matcher m = Pattern.compile("错误：([^<]*)</p>").matcher(text);
+        return m.find() ? m.group(1) : text;
+    }
+
+    /** The page /mgr/check answers for the certificate, signed over the challenge that /mgr/login shows (or not). */
+    private String check(MockHttpSession session, String cert, KeyPair keys, boolean goodSignature) throws Exception {
         String page = mvc.perform(get("/mgr/login").session(session)).andReturn().getResponse().getContentAsString();
         String challenge = (String) session.getAttribute("challengeCode");
         assertTrue(page.contains(challenge));
-        String text = mvc.perform(post("/mgr/check").session(session).param("certValue", cert)
+        return mvc.perform(post("/mgr/check").session(session).param("certValue", cert)
                 .param("signature", sign(goodSignature ? challenge : challenge + "0", keys.getPrivate())))
                 .andReturn().getResponse().getContentAsString();
-        Matcher m = Pattern.compile("错误：([^<]*)</p>").matcher(text);
-        return m.find() ? m.group(1) : text;
     }
 
     private static String accountId(String form) {
