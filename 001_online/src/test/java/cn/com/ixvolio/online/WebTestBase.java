@@ -1,6 +1,7 @@
 package cn.com.ixvolio.online;
 
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.junit.Assert.assertNotNull;
 
 import java.nio.charset.StandardCharsets;
@@ -9,6 +10,7 @@ import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -26,6 +28,7 @@ import org.spongycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockPart;
 import org.springframework.test.context.ContextConfiguration;
@@ -33,13 +36,17 @@ import org.springframework.test.context.ContextHierarchy;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.ResultMatcher;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
 import cn.com.ixvolio.online.config.GlobalConfig;
+import cn.com.ixvolio.online.entity.Apply;
+import cn.com.ixvolio.online.entity.RegProperty;
 import cn.com.ixvolio.online.entity.User;
 import cn.com.ixvolio.online.helper.UUIDTools;
+import cn.com.ixvolio.online.service.ApplyService;
 import cn.com.ixvolio.online.service.UserService;
 import standin.LocalCa;
 import standin.StandInServer;
@@ -57,6 +64,9 @@ import standin.StandInServer;
 public abstract class WebTestBase {
 
     protected static final String PORT = System.getProperty("standin.port", "8091");
+    /** The seed templates of the SHECA, UNIRA, CCA and FJCA services. */
+    protected static final String SHECA = "d9b57a6c37a1488e84676c79d93ab97b", UNIRA = "b0000000000000000000000000000001",
+            CCA = "b0000000000000000000000000000003", FJCA = "b0000000000000000000000000000004";
 
     @Autowired
     protected WebApplicationContext wac;
@@ -64,6 +74,8 @@ public abstract class WebTestBase {
     protected DataSource dataSource;
     @Autowired
     protected UserService userService;
+    @Autowired
+    protected ApplyService applyService;
     @Autowired
     private Filter springSecurityFilterChain;
 
@@ -97,6 +109,11 @@ public abstract class WebTestBase {
         return new String(Files.readAllBytes(Paths.get("src/main/resources/sql", name)), StandardCharsets.UTF_8);
     }
 
+    /** Sets the value of a settings row (table param); the caller reloads it into GlobalConfig. */
+    protected void setParam(String id, String value) {
+        new JdbcTemplate(dataSource).update("UPDATE param SET value = ? WHERE id = ?", value, id);
+    }
+
     /** Stores a user with the given role (0 user, 1 auditor, 3 admin). */
     protected User newUser(String username, int role) {
         User user = new User();
@@ -108,12 +125,65 @@ public abstract class WebTestBase {
         return user;
     }
 
+    /** Stores an application of the template: subject C=CN,CN=alias, phone 13800000000, 1 year at 0.01. */
+    protected Apply store(String templateId, String userId, int status, String alias, String certificate) {
+        Apply apply = new Apply();
+        apply.setId(UUIDTools.generatorUUID());
+        apply.setUserId(userId);
+        apply.setStatus(status);
+        apply.setTemplateId(templateId);
+        apply.setYearLimit(1);
+        apply.setPrice(0.01);
+        apply.setCertificate(certificate);
+        RegProperty certAlias = property("cert_alias", "cert_alias", alias, 1);
+        RegProperty phone = property("phone", "phone", "13800000000", 0);
+        certAlias.setApplyId(apply.getId());
+        phone.setApplyId(apply.getId());
+        apply.setCertPropertyList(Collections.singletonList(certAlias));
+        apply.setUserPropertyList(Collections.singletonList(phone));
+        applyService.insertApply(apply);
+        return applyService.selectApplyById(apply.getId());
+    }
+
+    /** A text field of an application, labelled by its name (flag 1: in the certificate, 0: the applicant's). */
+    protected static RegProperty property(String name, String shortName, String value, int flag) {
+        RegProperty property = new RegProperty();
+        property.setName(name);
+        property.setShortName(shortName);
+        property.setType("text");
+        property.setLabel(name);
+        property.setValue(value);
+        property.setFlag(flag);
+        return property;
+    }
+
+    /** Puts the user in a new group with the menu entries (authority JSON list: "1" data, "2" financial audit). */
+    protected void joinGroup(User user, String authority) {
+        String group = UUIDTools.generatorUUID();
+        JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+        jdbc.update("INSERT INTO t_group(id, name, authority) VALUES (?, 'g', ?)", group, authority);
+        jdbc.update("INSERT INTO user_group_mapping(user_id, group_id) VALUES (?, ?)", user.getId(), group);
+    }
+
     /** Logs the account in the way the pages do: its id posted to /j_spring_security_check. */
     protected MockHttpSession login(User user) throws Exception {
+        return login(user, result -> { });
+    }
+
+    /** login(user), checking the page (path) the account lands on. */
+    protected MockHttpSession login(User user, String landing) throws Exception {
+        return login(user, redirectedUrl("http://localhost:80" + landing));
+    }
+
+    private MockHttpSession login(User user, ResultMatcher landing) throws Exception {
         MockHttpSession session = (MockHttpSession) mvc.perform(post("/j_spring_security_check")
-                .param("accountId", user.getId())).andReturn().getRequest().getSession();
+                .param("accountId", user.getId())).andExpect(landing).andReturn().getRequest().getSession();
         assertNotNull(session.getAttribute("SPRING_SECURITY_CONTEXT"));
         return session;
+    }
+
+    protected static String now() {
+        return String.valueOf(System.currentTimeMillis());
     }
 
     protected static KeyPair rsaKeyPair() throws Exception {
@@ -125,9 +195,12 @@ public abstract class WebTestBase {
     /** A certificate (bare Base64) for the subject DN and key, issued by the local test CA. */
     protected static String certificate(String subject, KeyPair keyPair) throws Exception {
         long now = System.currentTimeMillis();
+        return certificate(subject, keyPair, new Date(now - 60000L), new Date(now + 365L * 24 * 3600 * 1000));
+    }
+
+    protected static String certificate(String subject, KeyPair keyPair, Date notBefore, Date notAfter) throws Exception {
         return LocalCa.toBase64(LocalCa.issue(new X500Name(subject),
-                SubjectPublicKeyInfo.getInstance(keyPair.getPublic().getEncoded()), LocalCa.SIGN,
-                new Date(now - 60000L), new Date(now + 365L * 24 * 3600 * 1000)));
+                SubjectPublicKeyInfo.getInstance(keyPair.getPublic().getEncoded()), LocalCa.SIGN, notBefore, notAfter));
     }
 
     /** SHA1withRSA signature over the text, Base64, as the sign-in pages send it. */

@@ -8,14 +8,11 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import java.math.BigInteger;
 import java.security.KeyPair;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import com.google.gson.Gson;
@@ -30,14 +27,10 @@ import standin.StandInServer;
 
 public class ApiTest extends WebTestBase {
 
-    private static final String SHECA = "d9b57a6c37a1488e84676c79d93ab97b";
     private static final String SUBJECT = "CN=Zhang San";
     private static final String INFO = "[{\"name\":\"commonName\",\"shortName\":\"CN\",\"value\":\"Zhang San\"},"
             + "{\"name\":\"paperNo\",\"shortName\":\"PNO\",\"value\":\"350100199001011234\"},"
             + "{\"name\":\"telephone\",\"shortName\":\"TelephoneNumber\",\"value\":\"13800000000\"}]";
-
-    @Autowired
-    private ApplyService applyService;
 
     @Test
     public void getTemplateGivesTheFieldsOfTheCaService() throws Exception {
@@ -108,9 +101,7 @@ public class ApiTest extends WebTestBase {
 
     /** Registers with automatic audit on (as the admin settings allow) and issues; returns signCert. */
     private String issued(KeyPair keyPair) throws Exception {
-        try (Connection c = dataSource.getConnection(); Statement s = c.createStatement()) {
-            s.execute("UPDATE param SET value = '{\"payEnable\":1,\"dataEnable\":1}' WHERE id = 'automatic_audit'");
-        }
+        setParam("automatic_audit", "{\"payEnable\":1,\"dataEnable\":1}");
         GlobalConfig.getInstance().loadAutoAuditConfig();
         String applyId = (String) call("/register", "applyInfo", INFO).get("applyId");
         Map<String, Object> reply = call("/issue", "applyId", applyId, "pkcs10", p10(SUBJECT, keyPair),
@@ -129,10 +120,6 @@ public class ApiTest extends WebTestBase {
 
     private static int ret(Map<String, Object> reply) {
         return ((Number) reply.get("ret")).intValue();
-    }
-
-    private static String now() {
-        return String.valueOf(System.currentTimeMillis());
     }
 
     private static BigInteger serial(String cert) throws Exception {

@@ -1,6 +1,5 @@
 package cn.com.ixvolio.online.apply;
 
-import static cn.com.ixvolio.online.apply.PaymentRenewalTest.store;
 import static org.hamcrest.CoreMatchers.allOf;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.not;
@@ -8,44 +7,24 @@ import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
 import java.time.LocalDate;
 
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpSession;
 
 import cn.com.ixvolio.online.WebTestBase;
 import cn.com.ixvolio.online.entity.Apply;
-import cn.com.ixvolio.online.entity.Group;
 import cn.com.ixvolio.online.entity.User;
-import cn.com.ixvolio.online.entity.UserGroupMapping;
-import cn.com.ixvolio.online.helper.UUIDTools;
 import cn.com.ixvolio.online.service.ApplyService;
-import cn.com.ixvolio.online.service.GroupService;
 
 public class AuditTest extends WebTestBase {
-
-    @Autowired
-    private ApplyService applyService;
-    @Autowired
-    private GroupService groupService;
 
     /** An auditor in a group with the menu entry (1 data, 2 financial), logged in; its first page is that menu's. */
     private MockHttpSession auditor(String menu, String firstPage) throws Exception {
         User auditor = newUser("carol", 1);
-        Group group = new Group();
-        group.setId(UUIDTools.generatorUUID());
-        group.setName("g");
-        group.setAuthority("[\"" + menu + "\"]");
-        groupService.insertGroup(group);
-        UserGroupMapping mapping = new UserGroupMapping();
-        mapping.setUserId(auditor.getId());
-        mapping.setGroupId(group.getId());
-        groupService.insertUserGroupMapping(mapping);
-        return (MockHttpSession) mvc.perform(post("/j_spring_security_check").param("accountId", auditor.getId()))
-                .andExpect(redirectedUrl("http://localhost:80" + firstPage)).andReturn().getRequest().getSession();
+        joinGroup(auditor, "[\"" + menu + "\"]");
+        return login(auditor, firstPage);
     }
 
     private Apply stored(Apply apply) {
@@ -55,13 +34,13 @@ public class AuditTest extends WebTestBase {
     @Test
     public void dataAuditListsAuditsAndRejects() throws Exception {
         String alice = newUser("alice", 0).getId();
-        Apply dave = store(applyService, alice, 0, "dave", null);
-        Apply erin = store(applyService, alice, 0, "erin", null);
-        Apply paying = store(applyService, alice, 3, "frank", null);
+        Apply dave = store(UNIRA, alice, 0, "dave", null);
+        Apply erin = store(UNIRA, alice, 0, "erin", null);
+        Apply paying = store(UNIRA, alice, 3, "frank", null);
         MockHttpSession session = auditor("1", "/auditor/data/list");
         String today = LocalDate.now().toString();
 
-        mvc.perform(get("/auditor/data/list").session(session).param("status", "0").param("templateId", PaymentRenewalTest.UNIRA)
+        mvc.perform(get("/auditor/data/list").session(session).param("status", "0").param("templateId", UNIRA)
                 .param("beginTime", today).param("endTime", today).param("pageSize", "1").param("pageNumber", "2"))
                 .andExpect(content().string(allOf(containsString("共2条 2/2页"), containsString("资料审核</a>"),
                         containsString("/auditor/data/" + dave.getId() + "/review"), not(containsString("CN=erin")))));
@@ -86,9 +65,9 @@ public class AuditTest extends WebTestBase {
     @Test
     public void financialAuditRecordsOfflinePaymentAndWritesRefundForm() throws Exception {
         String alice = newUser("alice", 0).getId();
-        Apply paying = store(applyService, alice, 3, "dave", null);
-        Apply delay = store(applyService, alice, 5, "erin", null);
-        Apply refund = store(applyService, alice, 0, "frank", null);
+        Apply paying = store(UNIRA, alice, 3, "dave", null);
+        Apply delay = store(UNIRA, alice, 5, "erin", null);
+        Apply refund = store(UNIRA, alice, 0, "frank", null);
         refund.setTradeNo("T9");
         refund.setStatus(ApplyService.APPLY_REFUND);
         applyService.updateApply(refund);
