@@ -8,6 +8,7 @@ import java.util.List;
 public class OnlineTemplateResponse {
     private Integer ret;
     private String msg;
+    private String templateId;
     private List<RegProperty> template;
 
     public Integer getRet() {
@@ -16,6 +17,10 @@ public class OnlineTemplateResponse {
 
     public String getMsg() {
         return msg;
+    }
+
+    public String getTemplateId() {
+        return templateId;
     }
 
     public List<RegProperty> getTemplate() {
