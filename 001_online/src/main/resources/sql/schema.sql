@@ -149,7 +149,7 @@ CREATE INDEX apply_cert_sn ON apply(x509_serial_dec(certificate));
 
 CREATE TABLE reg_property (
 	id serial PRIMARY KEY,
-	apply_id varchar(64) NOT NULL REFERENCES apply(id),
+	apply_id varchar(64) NOT NULL REFERENCES apply(id) ON DELETE CASCADE,
 	type varchar(32),                   -- text, select, img
 	name varchar(128),
 	label varchar(255),
