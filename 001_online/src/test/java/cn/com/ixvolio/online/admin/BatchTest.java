@@ -1,13 +1,17 @@
 package cn.com.ixvolio.online.admin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
@@ -20,6 +24,7 @@ import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
 import org.apache.poi.xssf.usermodel.XSSFRichTextString;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 public class BatchTest extends AdminWebBase {
 
@@ -92,9 +97,13 @@ public class BatchTest extends AdminWebBase {
             assertEquals(3, rs.getInt(3));
         }
         // the second alice (refused by the platform) and carol (a cell missing) come back in the error file
-        String link = done.replaceAll("(?s).*href=\"(/tmp/errList_[0-9a-f]+\\.xlsx)\\?.*", "$1");
-        File file = new File(wac.getServletContext().getRealPath(link));
-        try (Workbook errors = WorkbookFactory.create(file)) {
+        // the page's download link serves the very workbook written under the web root's tmp/
+        String link = done.replaceAll("(?s).*href=\"(/tmp/errList_[0-9a-f]+\\.xlsx\\?time=[0-9]+)\".*", "$1");
+        MockHttpServletResponse download = mvc.perform(get(link).session(s)).andExpect(status().isOk()).andReturn()
+                .getResponse();
+        File file = new File(wac.getServletContext().getRealPath(link.substring(0, link.indexOf('?'))));
+        assertArrayEquals(Files.readAllBytes(file.toPath()), download.getContentAsByteArray());
+        try (Workbook errors = WorkbookFactory.create(new ByteArrayInputStream(download.getContentAsByteArray()))) {
             Sheet sheet = errors.getSheetAt(0);
             assertEquals("carol", sheet.getRow(2).getCell(0).getStringCellValue());
             assertEquals("alice", sheet.getRow(3).getCell(0).getStringCellValue());

@@ -9,6 +9,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -106,7 +107,14 @@ public class ClientInterfaceTest extends WebTestBase {
             audit(id);
             JsonObject item = gencsr(openid);
             assertEquals("CN=carol,C=CN", item.get("subject").getAsString());
-            issued(openid, id, rsaKeyPair(), item);
+            X509CertificateHolder cert = issued(openid, id, rsaKeyPair(), item);
+            if (CCA.equals(template)) {
+                // the seed CCA RA's validMonth is 12: valid for 12 months
+                Calendar notAfter = Calendar.getInstance();
+                notAfter.setTime(cert.getNotBefore());
+                notAfter.add(Calendar.MONTH, 12);
+                assertEquals(notAfter.getTime(), cert.getNotAfter());
+            }
         }
         // SHECA took an envelope serial (seed rows) and marked it used
         String envsn = applyService.selectApplys(Collections.singletonMap("templateId", templates[0])).get(0).getClientId();

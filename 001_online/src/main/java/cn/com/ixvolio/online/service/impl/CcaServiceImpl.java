@@ -163,8 +163,8 @@ public class CcaServiceImpl extends BaseService implements CommonCertService {
 
 
     /**
-     * notBefore is the current time and notAfter is validity calendar years later. For example, 2
-     * gives exactly two years. A Feb 29 start lands on Feb 28 in a non-leap year.
+     * notBefore is the current time and notAfter is validity calendar months later. For example, 12
+     * gives exactly one year. A start on the 31st lands on the last day of a shorter month.
      */
     public UValidity buildUValidity(int validity) {
         UValidity uv = new UValidity();
@@ -172,7 +172,7 @@ public class CcaServiceImpl extends BaseService implements CommonCertService {
 
         Date notBefore = calendar.getTime();
         uv.setNotBefore(notBefore);
-        calendar.add(Calendar.YEAR, validity);
+        calendar.add(Calendar.MONTH, validity);
         Date notAfter = calendar.getTime();
         uv.setNotAfter(notAfter);
         return uv;
