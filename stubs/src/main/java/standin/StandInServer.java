@@ -162,7 +162,7 @@ public final class StandInServer {
             JsonObject data = in.getAsJsonObject("data");
             Map<String, String> signed = new HashMap<String, String>();
             signed.put("algorithm", str(data, "algorithm"));
-            signed.put("certType", str(data, "cardType"));
+            signed.put("certType", str(data, "certType"));
             signed.put("publicKey", str(data, "publicKey"));
             signed.put("userName", str(data, "userName"));
             signed.put("time", str(in, "time"));

@@ -13,9 +13,9 @@ import java.security.KeyPair;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 import cn.com.ixvolio.online.entity.User;
 
@@ -40,6 +40,11 @@ public class SignInTest extends WebTestBase {
         User admin = userService.selectUserByUsername("First Admin");
         assertEquals(Integer.valueOf(3), admin.getRole());
         mvc.perform(get("/init")).andExpect(redirectedUrl("/index"));
+        // once an administrator exists, /initialize takes no further certificate
+        KeyPair second = rsaKeyPair();
+        mvc.perform(post("/initialize").session(session).param("signature", sign(challenge, second.getPrivate()))
+                .param("certValue", certificate("CN=Second Admin", second)).param("openid", ""))
+                .andExpect(content().string("-1"));
     }
 
     @Test
@@ -91,10 +96,10 @@ public class SignInTest extends WebTestBase {
     }
 
     @Test
-    public void registerStoresMd5PasswordAndRefusesExistingName() throws Exception {
+    public void registerStoresSaltedPasswordHashAndRefusesExistingName() throws Exception {
         mvc.perform(post("/account/register/save").param("username", "bob").param("password", "secret")
                 .param("password2", "secret"));
-        assertEquals(DigestUtils.md5Hex("secret"), userService.selectUserByUsername("bob").getPassword());
+        assertTrue(new BCryptPasswordEncoder().matches("secret", userService.selectUserByUsername("bob").getPassword()));
 
         mvc.perform(post("/account/register/save").param("username", "bob").param("password", "other"))
                 .andExpect(content().string(containsString("账号已存在！请重新输入账号")))

@@ -12,6 +12,7 @@ import cn.com.ixvolio.online.helper.RandomValueNumGenerator;
 import cn.com.ixvolio.online.helper.UUIDTools;
 import cn.com.ixvolio.online.service.UserService;
 
+import java.io.IOException;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.List;
@@ -68,7 +69,7 @@ public class InitializeController extends AbstractAccount{
                              @RequestParam(value = "signature", required = true) String signature,
                              @RequestParam(value = "certValue", required = true) String certValue,
                              @RequestParam(value = "openid", required = true) String openid,
-                             HttpServletRequest request , HttpServletResponse response){
+                             HttpServletRequest request , HttpServletResponse response) throws IOException{
         log.info("Enter /initialize...signature:"+signature);
         log.info("Enter /initialize...certValue:"+certValue);
         initData(modelMap, request);
@@ -95,7 +96,10 @@ public class InitializeController extends AbstractAccount{
             Map<String , Object> map = new HashMap<String , Object>();
             map.put("sn" , x509.getSerialNumber().toString(10));
             List<User> uList = userService.selectUsers(map);
-            if ( uList.size() == 0 ){
+            Map<String , Object> qparam = new HashMap<String , Object>();
+            qparam.put("role" , 3);
+            // 只在尚无管理员时初始化，与 /init 相同
+            if ( uList.size() == 0 && userService.countUsers(qparam) == 0 ){
                 User user  = new User();
                 user.setId(UUIDTools.generatorUUID());
                 user.setRole(3);
@@ -115,6 +119,7 @@ public class InitializeController extends AbstractAccount{
             return null;
         } catch (Exception e) {
             log.error(e.getMessage());
+            response.getWriter().print("-1");
         }
 
         return null;

@@ -33,7 +33,7 @@ import org.springframework.context.expression.MapAccessor;
 import org.springframework.expression.Expression;
 import org.springframework.expression.spel.standard.SpelExpressionParser;
 import org.springframework.expression.spel.support.StandardEvaluationContext;
-import org.springframework.security.authentication.encoding.Md5PasswordEncoder;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
 import org.springframework.util.PropertyPlaceholderHelper;
@@ -89,6 +89,10 @@ public class LoginController extends AbstractAccount {
 				modelMap.put("prompt", "e");
 				modelMap.put("msg", "您的账号已经禁用！");
 				return new ModelAndView("prompt", modelMap);
+			}
+			// 须是账号登记的那张证书，仅序列号相同不算
+			if (!x509.equals(CertificateConverter.fromPEMString(uList.get(0).getCertificate()))) {
+				throw  new VerifySignatureException("verify signature false!", "cert");
 			}
 
 			String algorithm = x509.getSigAlgOID();
@@ -272,8 +276,8 @@ public class LoginController extends AbstractAccount {
 			User u = new User();
 			u.setId(UUIDTools.generatorUUID());
 			u.setUsername(accountName);
-			Md5PasswordEncoder passwordEncoder = new Md5PasswordEncoder();
-			u.setPassword(passwordEncoder.encodePassword(password, null));
+			BCryptPasswordEncoder passwordEncoder = new BCryptPasswordEncoder();
+			u.setPassword(passwordEncoder.encode(password));
 			u.setRole(0);
 			userService.insertUser(u);
 

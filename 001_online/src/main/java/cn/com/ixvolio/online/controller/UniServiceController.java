@@ -138,7 +138,7 @@ public class UniServiceController {
             return param;
         }
         Apply apply =applyService.selectApplyById(applyId);
-        if(!nonce.equals(apply.getNonce())){
+        if(apply == null || !nonce.equals(apply.getNonce())){
         	logger.error(" 无效的随机数");
         	param.put("msg", "无效的随机数");
             param.put("ret", -1);
@@ -295,6 +295,13 @@ public class UniServiceController {
 			queryMap.put("serialNumber", serialNumber);
 			queryMap.put("status", 1);
 			List<Apply> certList = applyService.selectApplys(queryMap); 
+			// 与注销相同：只为 openid 对应的证书申请人更新证书
+			User user = userService.selectUserByOpenid(openid);
+			if (certList.size() == 1 && (user == null || !user.getId().equals(certList.get(0).getUserId()))) {
+				param.put("ret", -1);
+				param.put("msg", "非法的证书更新请求！");
+				return param;
+			}
 			Apply apply = null;
 			if((applyList.size()==0)&&(certList.size()==1)){
 				apply = certList.get(0);

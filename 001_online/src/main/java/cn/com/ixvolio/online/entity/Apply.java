@@ -126,13 +126,11 @@ public class Apply {
 		return certPropertyList;
 	}
 	/**
-	 * Sets subject to the bare "C=CN,CN=" prefix with no alias appended, then sets applyID on each
-	 * property in place. A null list throws NullPointerException in the loop. An empty list only
-	 * resets subject.
+	 * Sets the list and subject as the overload below does, then sets applyID on each property in
+	 * place. A null list throws NullPointerException.
 	 */
 	public void setCertPropertyList(String applyID,List<RegProperty> certPropertyList) {
-		this.certPropertyList = certPropertyList;
-		this.subject = "C=CN,CN=";
+		setCertPropertyList(certPropertyList);
 		for (RegProperty reg : this.certPropertyList) {
 			reg.setApplyId(applyID);
 		}

@@ -35,4 +35,9 @@ public class ImageUtil {
         g.dispose();
         ImageIO.write(scaled, "jpg", out);
     }
+
+    /** Whether the file name ends in an image extension: png, jpg, jpeg, gif or bmp, in any case. */
+    public static boolean isImageName(String name) {
+        return name.toLowerCase().matches(".*\\.(png|jpe?g|gif|bmp)");
+    }
 }

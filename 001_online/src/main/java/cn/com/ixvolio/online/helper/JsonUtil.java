@@ -12,7 +12,7 @@ public class JsonUtil {
      * is
      * {id:"1",text:"",children:[{id:"2",text:"b",children:[{id:"4",text:"d"}]},{id:"3",text:"c"}]}.
      */
-    public static String getTreeJson(List list, String pid) {
+    public static synchronized String getTreeJson(List list, String pid) {
         returnStr = new StringBuffer();
         Object[] node = new Object[] { pid, "", pid, "" };
         getTreeJson(list, node);

@@ -35,7 +35,7 @@ public class NetonexUtil {
         // Linux 平台
         File inc = new File("/usr/local/inc/activex/");
         // On other systems, names come from the .cab and .msi files found in this directory. If
-        // none match, the keys stay absent.
+        // none match, or the directory is missing, the keys stay absent.
         String[] filenames = inc.list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
@@ -43,7 +43,7 @@ public class NetonexUtil {
             }
         });
         String version = "1.3.6.0";
-        for (int i = 0; i < filenames.length; i++) {
+        for (int i = 0; filenames != null && i < filenames.length; i++) {
             if (filenames[i].startsWith("NetONEX32.v")) {
                 modelMap.put("netonex32", filenames[i]);
                 version = filenames[i].substring("NetONEX32.v".length(),

@@ -44,7 +44,10 @@ public class BatchTest extends AdminWebBase {
         for (int r = 0; r < people.length; r++) {
             Row row = sheet.createRow(r + 2);
             for (int i = 0; i < people[r].length; i++) {
-                if (people[r][i] != null) {
+                if (people[r][i] != null && "telephone".equals(KEYS[i])) {
+                    // a number typed into the cell, as spreadsheets keep telephone numbers
+                    row.createCell(i).setCellValue(Double.parseDouble(people[r][i]));
+                } else if (people[r][i] != null) {
                     row.createCell(i).setCellValue(people[r][i]);
                 }
             }
@@ -106,6 +109,7 @@ public class BatchTest extends AdminWebBase {
         try (Workbook errors = WorkbookFactory.create(new ByteArrayInputStream(download.getContentAsByteArray()))) {
             Sheet sheet = errors.getSheetAt(0);
             assertEquals("carol", sheet.getRow(2).getCell(0).getStringCellValue());
+            assertEquals("13800000000", sheet.getRow(2).getCell(12).getStringCellValue());
             assertEquals("alice", sheet.getRow(3).getCell(0).getStringCellValue());
             assertEquals("username already exists", sheet.getRow(3).getCell(KEYS.length).getStringCellValue());
         } finally {

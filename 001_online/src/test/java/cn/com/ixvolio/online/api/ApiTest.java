@@ -50,7 +50,9 @@ public class ApiTest extends WebTestBase {
 
     @Test
     public void registerWithoutTemplateIdUsesTheDefaultTemplate() throws Exception {
-        Map<String, Object> reply = call("/register", "applyInfo", INFO, "descr", "api");
+        // a person's application needs the SMS code sent to its telephone
+        assertEquals("vcode is invalid", call("/register", "applyInfo", INFO).get("msg"));
+        Map<String, Object> reply = call("/register", "applyInfo", INFO, "descr", "api", "vcode", vcode());
         assertEquals(0, ret(reply));
         assertTrue((String) reply.get("subject"), ((String) reply.get("subject")).contains(SUBJECT));
         assertTrue(((String) reply.get("extensions")).contains("350100199001011234"));
@@ -92,9 +94,10 @@ public class ApiTest extends WebTestBase {
         assertEquals(11000, ret(reply));
         assertEquals("PNO must not be null or blank.", reply.get("msg"));
         assertEquals(11010, ret(call("/issue", "pkcs10", "x", "nonce", "1", "time", now())));
+        assertEquals(11010, ret(call("/issue", "applyId", "nope", "pkcs10", "x", "nonce", "1", "time", now())));
         assertEquals(11004, ret(call("/issue", "applyId", "x", "pkcs10", "x", "nonce", "1", "time", "0")));
         // registered but neither paid nor audited
-        String applyId = (String) call("/register", "applyInfo", INFO).get("applyId");
+        String applyId = (String) call("/register", "applyInfo", INFO, "vcode", vcode()).get("applyId");
         assertEquals(11005, ret(call("/issue", "applyId", applyId, "pkcs10", "x", "nonce", "1", "time", now())));
         assertEquals(-1, ret(call("/revoke", "clientcert", certificate(SUBJECT, rsaKeyPair()))));
     }
@@ -103,11 +106,17 @@ public class ApiTest extends WebTestBase {
     private String issued(KeyPair keyPair) throws Exception {
         setParam("automatic_audit", "{\"payEnable\":1,\"dataEnable\":1}");
         GlobalConfig.getInstance().loadAutoAuditConfig();
-        String applyId = (String) call("/register", "applyInfo", INFO).get("applyId");
+        String applyId = (String) call("/register", "applyInfo", INFO, "vcode", vcode()).get("applyId");
         Map<String, Object> reply = call("/issue", "applyId", applyId, "pkcs10", p10(SUBJECT, keyPair),
                 "nonce", "1", "time", now());
         assertEquals(reply.toString(), 0, ret(reply));
         return (String) reply.get("signCert");
+    }
+
+    /** The SMS code the stand-in sent to INFO's telephone. */
+    private String vcode() throws Exception {
+        call("/get/vcode", "telephone", "13800000000");
+        return StandInServer.lastCode("13800000000");
     }
 
     private Map<String, Object> call(String path, String... params) throws Exception {

@@ -9,6 +9,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.sql.Connection;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
@@ -58,6 +59,7 @@ public class ClientInterfaceTest extends WebTestBase {
         String p10 = p10("CN=anything", keyPair);
         // a nonce handed out before the last listing no longer counts
         assertEquals("无效的随机数", issue("oid-a", id, p10, early, now()).get("msg").getAsString());
+        assertEquals("无效的随机数", issue("oid-a", "nope", p10, nonce, now()).get("msg").getAsString());
         assertEquals("请求过期请重新申请", issue("oid-a", id, p10, nonce,
                 String.valueOf(System.currentTimeMillis() - 6 * 60 * 1000)).get("msg").getAsString());
 
@@ -75,13 +77,14 @@ public class ClientInterfaceTest extends WebTestBase {
         String cert = LocalCa.toBase64(issued("oid-b", id, keyPair, gencsr("oid-b")));
 
         // the first request opens a renewal application that waits for payment
-        assertEquals("等待审核", json(renew(cert)).get("msg").getAsString());
+        assertEquals("非法的证书更新请求！", json(renew(cert, "oid-a")).get("msg").getAsString());
+        assertEquals("等待审核", json(renew(cert, "oid-b")).get("msg").getAsString());
         Map<String, Object> query = new HashMap<>();
         query.put("userId", applyService.selectApplyById(id).getUserId());
         query.put("status", ApplyService.APPLY_DELAY);
         String renewal = applyService.selectApply(query).getId();
         perform(post("/auditor/financial/" + renewal + "/payed").session(auditor()).param("amount", "0"), "已付款");
-        JsonObject renewed = json(renew(cert));
+        JsonObject renewed = json(renew(cert, "oid-b"));
         assertEquals(0, renewed.get("ret").getAsInt());
         X509CertificateHolder old = LocalCa.readCertificate(cert);
         X509CertificateHolder fresh = LocalCa.readCertificate(renewed.get("data").getAsString());
@@ -121,6 +124,15 @@ public class ClientInterfaceTest extends WebTestBase {
         assertEquals(1, shecaEnvsnService.selectShecaEnvsn(envsn).getStatus().intValue());
     }
 
+    @Test
+    public void ccaSubjectCarriesTheMaskedTelephone() throws Exception {
+        try (Connection c = dataSource.getConnection()) {
+            c.createStatement().executeUpdate("UPDATE template SET cover_switch = 1 WHERE id = '" + CCA + "'");
+        }
+        register(CCA, "oid-m", "commonName", "CN", "dave", "telephone", "TelephoneNumber", "13800000000");
+        assertEquals("CN=dave,TelephoneNumber=138****0000,C=CN", gencsr("oid-m").get("subject").getAsString());
+    }
+
     /** Registers on the template through the user pages as a new user with the given openid. */
     private String register(String templateId, String openid, String... fields) throws Exception {
         User user = newUser(openid, 0);
@@ -153,8 +165,8 @@ public class ClientInterfaceTest extends WebTestBase {
         return cert;
     }
 
-    private MockHttpServletRequestBuilder renew(String cert) {
-        return post("/renew").param("clientcert", cert).param("validity", "1");
+    private MockHttpServletRequestBuilder renew(String cert, String openid) {
+        return post("/renew").param("openid", openid).param("clientcert", cert).param("validity", "1");
     }
 
     private MockHttpServletRequestBuilder revoke(String openid, String cert) {

@@ -59,13 +59,12 @@ public class OnlineClient {
         String result = new HttpClientHandler().request4String(tsmpUrl + "/api/v1/get/vcode", params, HttpClientHandler.METHOD_POST);
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         OnlineResponse resp = gson.fromJson(result, OnlineResponse.class);
-        // ret is an Integer and is unboxed here, so a reply without "ret", or an empty body that
-        // Gson turns into null, throws NullPointerException.
-        if (resp.getRet() == 0) {
+        // A reply without "ret", or an empty body that Gson turns into null, is an error too.
+        if (resp != null && Integer.valueOf(0).equals(resp.getRet())) {
             return resp;
         }
 
-        throw new OnlineServiceException("获取验证码失败，错误:" + resp.getRet() + " " + resp.getMsg());
+        throw new OnlineServiceException("获取验证码失败，错误:" + (resp == null ? "empty reply" : resp.getRet() + " " + resp.getMsg()));
     }
 
     /**
@@ -85,11 +84,11 @@ public class OnlineClient {
         String result = new HttpClientHandler().request4String(tsmpUrl + "/api/v1/get/template", params, HttpClientHandler.METHOD_POST);
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         OnlineTemplateResponse resp = gson.fromJson(result, OnlineTemplateResponse.class);
-        if (resp.getRet() == 0) {
+        if (resp != null && Integer.valueOf(0).equals(resp.getRet())) {
             return resp;
         }
 
-        throw new OnlineServiceException("获取证书注册模板失败，错误:" + resp.getRet() + " " + resp.getMsg());
+        throw new OnlineServiceException("获取证书注册模板失败，错误:" + (resp == null ? "empty reply" : resp.getRet() + " " + resp.getMsg()));
     }
 
     /**
@@ -119,11 +118,11 @@ public class OnlineClient {
         String result = new HttpClientHandler().request4String(tsmpUrl + "/api/v1/register", params, HttpClientHandler.METHOD_POST);
         System.out.println(result);
         OnlineApplyResponse resp = gson.fromJson(result, OnlineApplyResponse.class);
-        if (resp.getRet() == 0) {
+        if (resp != null && Integer.valueOf(0).equals(resp.getRet())) {
             return resp;
         }
 
-        throw new OnlineServiceException("注册信息失败，错误:" + resp.getMsg());
+        throw new OnlineServiceException("注册信息失败，错误:" + (resp == null ? "empty reply" : resp.getMsg()));
     }
 
 
@@ -145,11 +144,11 @@ public class OnlineClient {
         String result = new HttpClientHandler().request4String(tsmpUrl + "/api/v1/issue", params, HttpClientHandler.METHOD_POST);
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         OnlineIssueResponse resp = gson.fromJson(result, OnlineIssueResponse.class);
-        if (resp.getRet() == 0) {
+        if (resp != null && Integer.valueOf(0).equals(resp.getRet())) {
             return resp;
         }
 
-        throw new OnlineServiceException("签发证书失败，错误:" + resp.getMsg());
+        throw new OnlineServiceException("签发证书失败，错误:" + (resp == null ? "empty reply" : resp.getMsg()));
     }
 
     /**
@@ -169,11 +168,11 @@ public class OnlineClient {
         String result = new HttpClientHandler().request4String(tsmpUrl + "/api/v1/renew", params, HttpClientHandler.METHOD_POST);
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         OnlineIssueResponse resp = gson.fromJson(result, OnlineIssueResponse.class);
-        if (resp.getRet() == 0) {
+        if (resp != null && Integer.valueOf(0).equals(resp.getRet())) {
             return resp;
         }
 
-        throw new OnlineServiceException("签发证书失败，错误:" + resp.getMsg());
+        throw new OnlineServiceException("签发证书失败，错误:" + (resp == null ? "empty reply" : resp.getMsg()));
     }
 
     /**

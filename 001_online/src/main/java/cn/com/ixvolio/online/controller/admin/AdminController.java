@@ -13,6 +13,7 @@ import cn.com.ixvolio.online.helper.UserManager;
 import cn.com.ixvolio.online.service.ApplyService;
 import cn.com.ixvolio.online.service.UserService;
 
+import java.io.IOException;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.List;
@@ -182,13 +183,14 @@ public class AdminController extends AbstractAccount {
 	@RequestMapping("/initialize")
 	public String initialize(ModelMap modelMap,@RequestParam(value="signature",required=true)String signature,
 			@RequestParam(value="certValue",required=true) String certValue,
-			HttpServletRequest request,HttpServletResponse response){
+			HttpServletRequest request,HttpServletResponse response) throws IOException{
 		logger.info("Enter /initialize...signature:"+signature);
 		logger.info("Enter /initialize...certValue:"+certValue);
 		initData(modelMap,request);
 		try {
 			CertificateStandardizedUtil.getSubject(certValue);
 			X509Certificate x509=CertificateConverter.fromBase64(certValue);
+			x509.checkValidity();
 			x509.getSigAlgOID();
 			String algorithm="SHA1withRSA";
 			if(x509.getSigAlgOID().equals("1.2.156.10197.1.501")){
@@ -225,6 +227,7 @@ public class AdminController extends AbstractAccount {
 			return null;
 		} catch (Exception e) {
 			logger.info(e.getMessage());
+			response.getWriter().print("-1");
 			return null;
 		} 
 	}
@@ -297,7 +300,7 @@ public class AdminController extends AbstractAccount {
 			User u =userService.selectUserByAccountId(userId);
 			if(u.getCertificate()!=null && !"".equals(u.getCertificate())){
 				X509Certificate lx509=CertificateConverter.fromPEMString(u.getCertificate());
-				if(lx509.getSerialNumber().equals(x509.getSerialNumber())){
+				if(lx509.equals(x509)){
 					u.setRole(3);
 					userService.updateByPrimaryKey(u);
 					modelMap.put("redirectionUrl", request.getContextPath()+"/admin/admin/list");

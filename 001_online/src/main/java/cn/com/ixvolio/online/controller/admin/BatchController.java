@@ -48,6 +48,7 @@ import org.apache.log4j.Logger;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Comment;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Drawing;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -417,7 +418,7 @@ public class BatchController extends AbstractAccount {
 			for (int n = 0; n < x; n++) {
 				Cell tc = rw.getCell(n);
 				Cell newCell = tmp.createCell(n);
-				newCell.setCellValue(tc == null ? "" : tc.getStringCellValue());
+				newCell.setCellValue(tc == null ? "" : new DataFormatter().formatCellValue(tc));
 				if (tc != null && tc.getCellComment() != null) {
 					Drawing patr = errsheet.createDrawingPatriarch();
 					Comment comment = patr.createCellComment(new XSSFClientAnchor(0, 0, 0, 0, (short) 4, 2, (short) 8, 5));
@@ -463,9 +464,11 @@ public class BatchController extends AbstractAccount {
 			boolean allNotNull = true;
 			for (int i = 0; i < size; i++) {
 				Cell cell = row.getCell(i);
-				System.out.println(keys[i] + "cell" + cell);
+				// 日志中不输出密码
+				System.out.println(keys[i] + "cell" + ("password".equals(keys[i]) ? "" : cell));
 				if (cell != null) {
-					hm.put(keys[i], cell.getStringCellValue());
+					// a number typed into a cell is read as the text it shows
+					hm.put(keys[i], new DataFormatter().formatCellValue(cell));
 				} else {
 					// An empty second column is kept as an empty string. A missing cell in any
 					// other column drops the row from import, and the row survives only as a raw
@@ -484,7 +487,7 @@ public class BatchController extends AbstractAccount {
 			}
 			rowIndex++;
 		}
-		System.out.println(dataList);
+		System.out.println(dataList.size() + " rows");
 		return dataList;
 	}
 

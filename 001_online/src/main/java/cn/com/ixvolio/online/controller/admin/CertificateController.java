@@ -98,7 +98,7 @@ public class CertificateController extends AbstractAccount {
 				ICAService caService=CAServiceFactory.getCAService(CAServiceFactory.SHECA);
 				caService.init(config.getRaNumber(),config.getRaCert(),config.getRaCertPin(),config.getCommnunicateCert(),config.getServiceUrl());
 				certAndKeyInfo = caService.applyCertSM2(applyVo);
-				System.out.println("sheca apply servcie return code:"+certAndKeyInfo.getReturnCode());
+				System.out.println("sheca apply servcie return code:"+(certAndKeyInfo == null ? null : certAndKeyInfo.getReturnCode()));
 				Map<String, Object> param=new HashMap<String, Object>();
 				// Without a signing certificate the map stays empty and the client receives "{}".
 				if(certAndKeyInfo != null && certAndKeyInfo.getSignCert() != null ){
@@ -149,10 +149,12 @@ public class CertificateController extends AbstractAccount {
         byte[] bitlen = Util.intToBytes(32);
         
         byte[] p = new byte[64];
-		System.arraycopy(Base64.decode(EncPulicKeyX), 0, p, 32, PrivateKey.length);
+		byte[] x = Base64.decode(EncPulicKeyX);
+		System.arraycopy(x, 0, p, 32, x.length);
 		
 		byte[] q = new byte[64];
-		System.arraycopy(Base64.decode(EncPulicKeyY), 0, q, 32, PrivateKey.length);
+		byte[] y = Base64.decode(EncPulicKeyY);
+		System.arraycopy(y, 0, q, 32, y.length);
         
         System.arraycopy(bitlen, 0, ByteECPublicKeyBlob, 0, bitlen.length);
         System.arraycopy(p, 0, ByteECPublicKeyBlob, bitlen.length, p.length);

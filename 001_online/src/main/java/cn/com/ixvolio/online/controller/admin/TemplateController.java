@@ -201,6 +201,9 @@ public class TemplateController extends AbstractAccount {
         try {
             String fileName = templateId + appLogo.getOriginalFilename().substring(appLogo.getOriginalFilename().indexOf("."));
             File targetFile = resolveUploadFile(path, "/upload/" + templateId + "/" + fileName);
+            if (!ImageUtil.isImageName(fileName)) {
+                throw new IOException("Not an image: " + fileName);
+            }
             File folderFile = targetFile.getParentFile();
             if (!folderFile.exists()) {
                 folderFile.mkdirs();

@@ -216,8 +216,14 @@ public class ApiController extends AbstractAccount {
           identityCode = CoverTool.coverString(8, 6,
               identityCode);//证书证件号遮罩
         }
-        getRequiredParameter("TelephoneNumber", applyRegPropertyList,
+        String telephone = getRequiredParameter("TelephoneNumber", applyRegPropertyList,
             apply.getId(), requiredRegPropertyMap);
+        // 个人证书须带发到该手机号的短信验证码
+        if (!realnameService.verifyVCode(telephone, registerForm.getVcode())) {
+          respMap.put("ret", ERROR_CODE_BUSINESS_EXCEPTION);
+          respMap.put("msg", "vcode is invalid");
+          return respMap;
+        }
       } else if (template.getBusinessType() == 2) {
         // template is for organization
         getRequiredParameter("CN", applyRegPropertyList, apply.getId(),
@@ -377,6 +383,11 @@ public class ApiController extends AbstractAccount {
     String applyId = issueForm.getApplyId();
     //获取申请信息
     Apply apply = applyService.selectApplyById(applyId);
+    if (apply == null) {
+      respMap.put("msg", "apply id is invalid.");
+      respMap.put("ret", ERROR_CODE_APPLY_ID_INVALID);
+      return respMap;
+    }
 
     if (apply.getStatus() == 1) {
       // already applied
@@ -565,6 +576,8 @@ public class ApiController extends AbstractAccount {
         param.put("ret", -1);
       }else {
         logger.error("apply status="+apply.getStatus());
+        param.put("ret", -1);
+        param.put("msg", "apply status=" + apply.getStatus());
       }
     } catch (Exception e) {
       logger.error(e.getMessage(), e);

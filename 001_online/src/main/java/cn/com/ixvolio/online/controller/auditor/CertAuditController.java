@@ -116,6 +116,9 @@ public class CertAuditController extends AbstractAccount{
 			modelMap.put("msg", "审核成功");
 		} catch (UniraClientException e) {
 			logger.error(e.getMessage());
+			modelMap.put("redirectionUrl", request.getContextPath()+"/auditor/data/list");
+			modelMap.put("prompt", "e");
+			modelMap.put("msg", "审核失败");
 		}
 		return "prompt";
 	}
@@ -130,6 +133,10 @@ public class CertAuditController extends AbstractAccount{
 			applyService.auditApply(apply);
 		} catch (UniraClientException e) {
 			logger.error(e.getMessage());
+			modelMap.put("redirectionUrl", request.getContextPath()+"/auditor/data/list");
+			modelMap.put("prompt", "e");
+			modelMap.put("msg", "审核拒绝失败");
+			return "prompt";
 		}
 		modelMap.put("redirectionUrl", request.getContextPath()+"/auditor/data/list");
 		modelMap.put("prompt", "s");

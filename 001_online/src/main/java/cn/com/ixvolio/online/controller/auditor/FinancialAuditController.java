@@ -137,6 +137,10 @@ public class FinancialAuditController extends AbstractAccount {
 			applyService.auditApply(apply);
 		} catch (UniraClientException e) {
 			logger.error(e.getMessage());
+			modelMap.put("redirectionUrl", request.getContextPath()+"/auditor/financial/list");
+			modelMap.put("prompt", "e");
+			modelMap.put("msg", "付款确认失败");
+			return "prompt";
 		}
 		modelMap.put("redirectionUrl", request.getContextPath()+"/auditor/financial/list");
 		modelMap.put("prompt", "s");

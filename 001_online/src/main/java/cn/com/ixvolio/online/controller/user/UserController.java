@@ -5,6 +5,7 @@ import cn.com.ixvolio.online.config.GlobalConfig;
 import cn.com.ixvolio.online.controller.AbstractAccount;
 import cn.com.ixvolio.online.controller.Pager;
 import cn.com.ixvolio.online.entity.Apply;
+import cn.com.ixvolio.online.entity.PriceLevel;
 import cn.com.ixvolio.online.entity.RaEntity;
 import cn.com.ixvolio.online.entity.RegProperty;
 import cn.com.ixvolio.online.entity.Template;
@@ -202,7 +203,7 @@ public class UserController extends AbstractAccount
 		apply.setTemplateId(templateId);
 		
 		apply.setYearLimit(Integer.parseInt(yearLimit));
-		apply.setPrice(Double.parseDouble(price));
+		apply.setPrice(Double.parseDouble(templatePrice(template, yearLimit, price)));
 
 		if(request.getRequestURI().indexOf("anonymous")>-1){
 			apply.setApplicant(new User());
@@ -276,7 +277,11 @@ public class UserController extends AbstractAccount
 					if(!"".equals(values[i])){
 					try
 					{
-						File imgFile = new File(path + "/" + values[i]);
+						File imgFile = new File(path + "/" + values[i]).getCanonicalFile();
+						// 只读上传目录 upload/<id>/ 下的文件
+						if (!new File(path + "/upload").getCanonicalFile().equals(imgFile.getParentFile().getParentFile())) {
+							throw new IOException("Invalid upload path: " + values[i]);
+						}
 						FileInputStream in = new FileInputStream(imgFile);
 
 						byte[] data = new byte[in.available()];
@@ -475,6 +480,10 @@ public class UserController extends AbstractAccount
 			}
 			
 			File targetFile = new File(path+"/"+fileName);
+			// 只存图片，且只存在本目录下
+			if (!folderFile.getCanonicalFile().equals(targetFile.getCanonicalFile().getParentFile()) || !ImageUtil.isImageName(fileName)) {
+				throw new IOException("Invalid upload file: " + fileName);
+			}
 
 			targetFile.delete();
 
@@ -577,7 +586,7 @@ public class UserController extends AbstractAccount
 	public String view(ModelMap modelMap, @PathVariable("id") String id,HttpServletRequest request)
 	{
 		initData(modelMap,request);
-		Apply apply = applyService.selectApplyById(id);
+		Apply apply = selectOwnApply(id);
 		modelMap.put("user", userService.selectUserByAccountId(apply.getUserId()));
 		modelMap.put("apply", apply);
 		return "/user/view";
@@ -594,7 +603,7 @@ public class UserController extends AbstractAccount
 	public ModelAndView edit(ModelMap modelMap, @PathVariable("id") String id,HttpServletRequest request)
 	{
 		initData(modelMap,request);
-		Apply apply = applyService.selectApplyById(id);
+		Apply apply = selectOwnApply(id);
 		if (ApplyService.APPLY_PAY == apply.getStatus() && AlipayConfig.enable.intValue() == 1)
 		{
 			String sHtmlText = doMyPay(apply,request);
@@ -630,12 +639,12 @@ public class UserController extends AbstractAccount
 			File parent = null ;
 			String yearLimit = request.getParameter("yearLimit");
 			String price = request.getParameter("price");
-			Apply apply = applyService.selectApplyById(id);
+			Apply apply = selectOwnApply(id);
 			
 			apply.setStatus(ApplyService.APPLY);
 			apply.setCreateDate(new Timestamp(Calendar.getInstance().getTimeInMillis()));
 			apply.setYearLimit(Integer.parseInt(yearLimit));
-			apply.setPrice(Double.parseDouble(price));
+			apply.setPrice(Double.parseDouble(templatePrice(apply.getTemplate(), yearLimit, price)));
 			
 			String[] oidIds = request.getParameterValues("oidId");
 			String[] oidTypes = request.getParameterValues("oidType");
@@ -692,7 +701,11 @@ public class UserController extends AbstractAccount
 						if(!"".equals(values[i])){
 						try
 						{
-							File imgFile = new File(path + "/" + values[i]);
+							File imgFile = new File(path + "/" + values[i]).getCanonicalFile();
+							// 只读上传目录 upload/<id>/ 下的文件
+							if (!new File(path + "/upload").getCanonicalFile().equals(imgFile.getParentFile().getParentFile())) {
+								throw new IOException("Invalid upload path: " + values[i]);
+							}
 							FileInputStream in = new FileInputStream(imgFile);
 
 							byte[] data = new byte[in.available()];
@@ -750,7 +763,7 @@ public class UserController extends AbstractAccount
 		initData(modelMap,request);
 		try
 		{
-			Apply apply = applyService.selectApplyById(id);
+			Apply apply = selectOwnApply(id);
 
 			String sHtmlText = doMyPay(apply, request);
 			return new ModelAndView(new SpelView(sHtmlText),modelMap);
@@ -798,12 +811,36 @@ public class UserController extends AbstractAccount
 		// 建立请求
 		return AlipaySubmit.buildRequest(sParaTemp, "post", "OK");
 	}
+
+	/** The apply if it is the current user's, else null. */
+	private Apply selectOwnApply(String id)
+	{
+		Apply apply = applyService.selectApplyById(id);
+		return apply != null && UserManager.getCurrentUser().getId().equals(apply.getUserId()) ? apply : null;
+	}
+
+	/** The template's price for the term; the posted price only where the template lists no prices. */
+	private String templatePrice(Template template, String yearLimit, String price)
+	{
+		if (template.getPriceLevelList() == null || template.getPriceLevelList().isEmpty())
+		{
+			return price;
+		}
+		for (PriceLevel level : template.getPriceLevelList())
+		{
+			if (String.valueOf(level.getYearLimit()).equals(yearLimit))
+			{
+				return String.valueOf(level.getPrice());
+			}
+		}
+		throw new IllegalArgumentException("no price for term " + yearLimit);
+	}
 	
 	@RequestMapping("/user/{id}/delay")
 	public String renew(ModelMap modelMap, @PathVariable("id") String id, HttpServletRequest request)
 	{
 		initData(modelMap,request);
-		Apply apply = applyService.selectApplyById(id);
+		Apply apply = selectOwnApply(id);
 		if(apply==null){
 			modelMap.put("redirectionUrl", request.getContextPath()+"/user/list");
 			modelMap.put("prompt", "e");
@@ -870,12 +907,13 @@ public class UserController extends AbstractAccount
 			String yearLimit = request.getParameter("yearLimit");
 			String price = request.getParameter("price");
 			
-			Apply apply = applyService.selectApplyById(id);
+			// 匿名延期凭证书序列号进来，登录用户只能延期自己的证书
+			Apply apply = request.getRequestURI().indexOf("anonymous")>-1 ? applyService.selectApplyById(id) : selectOwnApply(id);
 			
 			apply.setStatus(5);
 			apply.setCreateDate(new Timestamp(Calendar.getInstance().getTimeInMillis()));
 			apply.setYearLimit(Integer.parseInt(yearLimit));
-			apply.setPrice(Double.parseDouble(price));
+			apply.setPrice(Double.parseDouble(templatePrice(apply.getTemplate(), yearLimit, price)));
 			
 			applyService.delayApply(apply);
 			
@@ -1014,7 +1052,7 @@ public class UserController extends AbstractAccount
 		initData(modelMap,request);
 		try
 		{
-			Apply apply = applyService.selectApplyById(id);
+			Apply apply = selectOwnApply(id);
 			apply.setStatus(ApplyService.APPLY_REFUND);
 			applyService.updateApply(apply);
 

@@ -167,7 +167,7 @@ public class ApplyServiceImpl implements ApplyService {
             apply.setEncCertificate(resultMap.get("encCert"));
             applyMapper.updateApply(apply);
         }
-        logger.error("renew" + resultMap);
+        logger.error("renew ex:" + resultMap.get("ex")); // the result holds the encryption key: not logged
         return resultMap;
     }
 

@@ -104,7 +104,7 @@ public class CcaServiceImpl extends BaseService implements CommonCertService {
                 }else {
                     reg.setValue(reg.getValue());
                 }
-                x500NameBuilder.addRDN(BCStyle.INSTANCE.attrNameToOID(shortName), value);
+                x500NameBuilder.addRDN(BCStyle.INSTANCE.attrNameToOID(shortName), reg.getValue());
             }
             else if ("E".equals(shortName)) {
                 x500NameBuilder.addRDN(BCStyle.INSTANCE.attrNameToOID(shortName), value);
@@ -267,6 +267,10 @@ public class CcaServiceImpl extends BaseService implements CommonCertService {
         // ApplyServiceImpl treats as not issued.
         try {
             issueResponse = client.issueCertificate(issueRequest);
+            // A non-zero ret is reported under "ex" with the code, as in renew.
+            if (0 != issueResponse.getRet()) {
+                throw new Exception("签发证书失败！code:" + issueResponse.getRet());
+            }
             resultMap.put("signCert", issueResponse.getSigningCertificate());
         } catch (Exception e) {
             logger.error(e.getMessage(), e);

@@ -151,7 +151,7 @@ public class FjcaServiceImpl implements CommonCertService {
 		// signed.
 		Map<String, String> tobeSignedMap = new HashMap<String, String>();
 		tobeSignedMap.put("algorithm", applyVo.getAlgorithm());
-		tobeSignedMap.put("certType", applyVo.getCardType());
+		tobeSignedMap.put("certType", applyVo.getCertType());
 		tobeSignedMap.put("publicKey", applyVo.getPublicKey());
 		tobeSignedMap.put("userName", applyVo.getUserName());
 		tobeSignedMap.put("time", vo.getTime());

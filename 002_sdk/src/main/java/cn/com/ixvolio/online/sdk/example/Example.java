@@ -11,6 +11,7 @@ import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Scanner;
 
 import org.spongycastle.asn1.x500.X500Name;
 import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
@@ -35,7 +36,9 @@ public class Example {
             info.add(property("commonName", "CN", "Zhang San"));
             info.add(property("paperNo", "PNO", "350100199001011234"));
             info.add(property("telephone", "TelephoneNumber", phone));
-            OnlineApplyResponse applied = client.apply(args[3], null, info);
+            System.out.print("SMS code: ");
+            String vcode = new Scanner(System.in).nextLine().trim();
+            OnlineApplyResponse applied = client.apply(args[3], vcode, info);
             System.out.println("apply: " + applied.getApplyId() + " status " + applied.getStatus() + " " + applied.getSubject());
 
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");

@@ -1,6 +1,7 @@
 package cn.com.ixvolio.online.sdk.http;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +73,8 @@ public class HttpClientHandler {
         for (Map.Entry<?, ?> entry : urlParams.entrySet()) {
             Object key = entry.getKey();
             Object val = entry.getValue();
-            params.append("&").append(key).append("=").append(val);
+            params.append("&").append(URLEncoder.encode(String.valueOf(key), "UTF-8")).append("=")
+                    .append(URLEncoder.encode(String.valueOf(val), "UTF-8"));
         }
         // clientType is always appended, so the string always starts with "&".
         params.append("&").append("clientType=android");

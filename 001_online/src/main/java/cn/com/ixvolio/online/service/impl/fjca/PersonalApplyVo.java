@@ -29,6 +29,10 @@ public class PersonalApplyVo {
         this.algorithm = algorithm;
     }
 
+    public String getCertType() {
+        return certType;
+    }
+
     public void setCertType(String certType) {
         this.certType = certType;
     }
