@@ -41,7 +41,7 @@ public class GlobalConfig {
 	
 	private Logger debugLogger = Logger.getLogger("spark-debug-log");
 	private Logger errorLogger = Logger.getLogger("spark-error-log");
-	private static GlobalConfig instance = null;
+	private static volatile GlobalConfig instance = null;
 	private List<User> adminList;
 	private PortalSetup portalSetup;
 	private DelayDeadline delayDeadline;

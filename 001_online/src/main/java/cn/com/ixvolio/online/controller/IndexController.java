@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.IOUtils;
 import org.spongycastle.util.encoders.Base64;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
@@ -53,6 +54,8 @@ public class  IndexController extends AbstractAccount {
                 in.close();
             }
         } catch (Exception e) {
+        } finally {
+            IOUtils.closeQuietly(in);
         }
         return null;
     }
@@ -74,6 +77,8 @@ public class  IndexController extends AbstractAccount {
                 in.close();
             }
         } catch (Exception e) {
+        } finally {
+            IOUtils.closeQuietly(in);
         }
         return null;
 

@@ -272,6 +272,9 @@ public class LoginController extends AbstractAccount {
 		if ( user != null){
 			modelMap.put("msg" , "账号已存在！请重新输入账号");
 			return new ModelAndView("register", modelMap);
+		} else if (password == null || !password.equals(password2)) {
+			modelMap.put("msg" , "两次输入的密码不一致");
+			return new ModelAndView("register", modelMap);
 		} else {
 			User u = new User();
 			u.setId(UUIDTools.generatorUUID());

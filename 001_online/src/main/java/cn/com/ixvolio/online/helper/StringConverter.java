@@ -9,6 +9,7 @@ public final class StringConverter {
      */
     public static byte[] toBinary(String hexString) {
         byte[] bytes = new byte[hexString.length() / 2];
+        hexString = hexString.toUpperCase();
         int length = bytes.length;
         for (int i = 0; i < length; i++) {
             int temp = Digital.indexOf(hexString.substring(2 * i, 2 * i + 1)) * 16;

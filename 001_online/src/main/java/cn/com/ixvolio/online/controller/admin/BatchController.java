@@ -143,7 +143,7 @@ public class BatchController extends AbstractAccount {
 			Row row = sheet.getRow(0);
 			Cell title = row.getCell(0);
 			// The template id is read from the comment on cell A1 of the first sheet.
-			String templateId = title.getCellComment().getString().getString();
+			String templateId = title == null || title.getCellComment() == null ? null : title.getCellComment().getString().getString();
 			Template template = templateService.selectTemplate(templateId);
 			if (template == null) {
 				modelMap.put("redirectionUrl", request.getContextPath() + "/admin/batch/init");

@@ -107,6 +107,9 @@ public class ShecaSNController extends AbstractAccount {
 		 BufferedReader br =  new BufferedReader(in);
 		 String line = null;
 		 while ((line=br.readLine())!=null) {
+			 if (line.trim().isEmpty()) {
+				 continue;
+			 }
 			 ShecaEnvsn shecaEnvsn = new ShecaEnvsn();
 			 // Only lines ending in * get status 1, and every * in such a line is removed, not
 			 // just the last.
@@ -119,9 +122,11 @@ public class ShecaSNController extends AbstractAccount {
 		}
 		 in.close();
 		 br.close();
-		 // Only the first serial in the file is checked; if it already exists the whole import is
-		 // refused.
-		 ShecaEnvsn shecaEnvsn = shecaEnvsnService.selectShecaEnvsn(snList.get(0).getSn());
+		 // If any serial in the file already exists, the whole import is refused.
+		 ShecaEnvsn shecaEnvsn = null;
+		 for (int i = 0; i < snList.size() && shecaEnvsn == null; i++) {
+			 shecaEnvsn = shecaEnvsnService.selectShecaEnvsn(snList.get(i).getSn());
+		 }
 		 if(shecaEnvsn != null){
 			 modelMap.put("prompt", "e");
 			 modelMap.put("msg", "密码信封序列号已经存在");

@@ -149,6 +149,7 @@ public class TemplateController extends AbstractAccount {
                 File logoFile = resolveUploadFile(path, logoPath);
                 FileInputStream in = new FileInputStream(logoFile);
                 byte[] data = IOUtils.toByteArray(in);
+                in.close();
 
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 ImageUtil.scalepic(data, 300, 300, true, out);
@@ -446,7 +447,7 @@ public class TemplateController extends AbstractAccount {
                     index += 1;
                 }
             }
-            response.setContentType("text");
+            response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
             response.setHeader("Location", template.getId());
             response.setHeader("Cache-Control", "max-age=10000");
             response.setHeader("Content-Disposition", "attachment; filename=" + "template.xlsx");

@@ -206,8 +206,8 @@ public class UnicaServiceImpl implements CommonCertService {
 			UniraResponseCrt responseCrt = proxy.issueAjax(uniraResponseClient.getId(), apply.getYearLimit() + "y",
 					requestMap, true);
 			if (responseCrt.isFailed()) {
-				logger.error(apply.getId() + " issueAjax cert failure!!!" + uniraResponseClient.getErrorNo() + ":"
-						+ uniraResponseClient.getErrorMessages());
+				logger.error(apply.getId() + " issueAjax cert failure!!!" + responseCrt.getErrorNo() + ":"
+						+ responseCrt.getErrorMessages());
 				resultMap.put("ex", "issue cert failure!!");
 			} else {
 				apply.setStatus(1);
