@@ -3,6 +3,7 @@ package cn.com.ixvolio.online.admin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
@@ -25,6 +26,7 @@ import org.apache.poi.xssf.usermodel.XSSFRichTextString;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 public class BatchTest extends AdminWebBase {
 
@@ -91,7 +93,7 @@ public class BatchTest extends AdminWebBase {
 
         // alice and bob are registered on the platform and their applications stored
         assertNotNull(userService.selectUserByUsername("bob").getOpenid());
-        assertEquals("secret", userService.selectUserByUsername("bob").getPassword());
+        assertTrue(new BCryptPasswordEncoder().matches("secret", userService.selectUserByUsername("bob").getPassword()));
         try (Connection c = dataSource.getConnection(); ResultSet rs = c.createStatement().executeQuery(
                 "SELECT count(*), min(subject), max(status) FROM apply WHERE template_id = '" + SHECA + "'")) {
             rs.next();

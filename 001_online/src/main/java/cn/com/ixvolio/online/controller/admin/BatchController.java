@@ -59,6 +59,7 @@ import org.apache.poi.xssf.usermodel.XSSFRichTextString;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -350,6 +351,8 @@ public class BatchController extends AbstractAccount {
 						System.out.println("response>" + res.getRet());
 						System.out.println("getOpenid>" + res.getOpenid());
 						apply.getApplicant().setOpenid(res.getOpenid());
+						// 本地只存密码的加盐散列，与注册账号相同
+						apply.getApplicant().setPassword(new BCryptPasswordEncoder().encode(apply.getApplicant().getPassword()));
 						applyService.insertApply(apply);
 					} else {
 						HashMap<String, Object> impMap = apply.getImpMap();
