@@ -459,7 +459,8 @@ public class TemplateController extends AbstractAccount {
         return null;
     }
 
-    private File resolveUploadFile(String basePath, String relativePath) throws IOException {
+    /** The file at relativePath under basePath, which must lie in a folder of basePath's upload/. */
+    public static File resolveUploadFile(String basePath, String relativePath) throws IOException {
         File uploadDir = new File(basePath + "/upload").getCanonicalFile();
         File file = new File(basePath + "/" + relativePath).getCanonicalFile();
         File parent = file.getParentFile();

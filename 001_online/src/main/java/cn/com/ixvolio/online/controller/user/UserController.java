@@ -4,6 +4,7 @@ import cn.com.ixvolio.jcee.common.sdk.utils.CertificateConverter;
 import cn.com.ixvolio.online.config.GlobalConfig;
 import cn.com.ixvolio.online.controller.AbstractAccount;
 import cn.com.ixvolio.online.controller.Pager;
+import cn.com.ixvolio.online.controller.admin.TemplateController;
 import cn.com.ixvolio.online.entity.Apply;
 import cn.com.ixvolio.online.entity.PriceLevel;
 import cn.com.ixvolio.online.entity.RaEntity;
@@ -277,11 +278,8 @@ public class UserController extends AbstractAccount
 					if(!"".equals(values[i])){
 					try
 					{
-						File imgFile = new File(path + "/" + values[i]).getCanonicalFile();
 						// 只读上传目录 upload/<id>/ 下的文件
-						if (!new File(path + "/upload").getCanonicalFile().equals(imgFile.getParentFile().getParentFile())) {
-							throw new IOException("Invalid upload path: " + values[i]);
-						}
+						File imgFile = TemplateController.resolveUploadFile(path, values[i]);
 						FileInputStream in = new FileInputStream(imgFile);
 
 						byte[] data = new byte[in.available()];
@@ -701,11 +699,8 @@ public class UserController extends AbstractAccount
 						if(!"".equals(values[i])){
 						try
 						{
-							File imgFile = new File(path + "/" + values[i]).getCanonicalFile();
 							// 只读上传目录 upload/<id>/ 下的文件
-							if (!new File(path + "/upload").getCanonicalFile().equals(imgFile.getParentFile().getParentFile())) {
-								throw new IOException("Invalid upload path: " + values[i]);
-							}
+							File imgFile = TemplateController.resolveUploadFile(path, values[i]);
 							FileInputStream in = new FileInputStream(imgFile);
 
 							byte[] data = new byte[in.available()];
