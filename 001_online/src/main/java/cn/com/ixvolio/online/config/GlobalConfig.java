@@ -122,7 +122,7 @@ public class GlobalConfig {
 	 */
 	public void loadAutoAuditConfig() {
 		ParamService paramService = (ParamService)SpringContextHolder.getBean("paramServiceImpl");
-		Param parameter = paramService.selectParam("automatic_audit");
+		Param parameter = paramService.selectParam(AutoAudit.SYS_NAME);
 		if(parameter!=null && parameter.getValue()!=null && !"".equals(parameter.getValue())) {
 			try {
 				ObjectMapper objectMapper = new ObjectMapper();
@@ -136,7 +136,7 @@ public class GlobalConfig {
 	
 	public void loadPayType() {
 		ParamService paramService = (ParamService)SpringContextHolder.getBean("paramServiceImpl");
-		Param parameter = paramService.selectParam("pay_type");
+		Param parameter = paramService.selectParam(PaytypeList.SYS_NAME);
 		if(parameter!=null && parameter.getValue()!=null && !"".equals(parameter.getValue())) {
 			try {
 				ObjectMapper objectMapper = new ObjectMapper();
@@ -152,7 +152,7 @@ public class GlobalConfig {
 	
 	public void loadDelayConfig() {
 		ParamService paramService = (ParamService)SpringContextHolder.getBean("paramServiceImpl");
-		Param parameter = paramService.selectParam("certificate_delay_deadline");
+		Param parameter = paramService.selectParam(DelayDeadline.SYS_NAME);
 		if(parameter!=null && parameter.getValue()!=null && !"".equals(parameter.getValue())) {
 			try {
 				ObjectMapper objectMapper = new ObjectMapper();
@@ -187,7 +187,7 @@ public class GlobalConfig {
 	
 	public void setAlipayConfig() {
 		ParamService paramService = (ParamService)SpringContextHolder.getBean("paramServiceImpl");
-		Param parameter = paramService.selectParam("alipay_config");
+		Param parameter = paramService.selectParam(Pay.SYS_NAME);
 		if(parameter!=null && parameter.getValue()!=null && !"".equals(parameter.getValue())) {
 			try {
 				ObjectMapper objectMapper = new ObjectMapper();
@@ -213,7 +213,7 @@ public class GlobalConfig {
 	
 	public void loadPortalSetup() {
 		ParamService paramService = (ParamService)SpringContextHolder.getBean("paramServiceImpl");
-		Param parameter = paramService.selectParam("uniraonline");
+		Param parameter = paramService.selectParam(PortalSetup.SYS_NAME);
 		if(parameter!=null && parameter.getValue()!=null && !"".equals(parameter.getValue())) {
 			try {
 				ObjectMapper objectMapper = new ObjectMapper();

@@ -25,7 +25,7 @@ public abstract class AbstractAccount {
     public ModelAndView exception(HttpServletRequest request, Exception e){
         ModelMap modelMap = new ModelMap();
         initData(modelMap, request);
-        modelMap.addAttribute("base", request.getContextPath());
+        modelMap.addAttribute(BASE, request.getContextPath());
         errorLogger.error(e.getMessage(), e);
         StackTraceElement[] stackElements = e.getStackTrace();
         if (stackElements != null && stackElements.length > 0) {
@@ -37,7 +37,7 @@ public abstract class AbstractAccount {
     }
 
     public void initData(ModelMap modelMap, HttpServletRequest request) {
-        modelMap.addAttribute("base", request.getContextPath());
+        modelMap.addAttribute(BASE, request.getContextPath());
         modelMap.put("portalSetup", GlobalConfig.getInstance().getPortalSetup());
 
         User u = UserManager.getCurrentUser();

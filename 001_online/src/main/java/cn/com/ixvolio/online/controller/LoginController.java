@@ -109,7 +109,7 @@ public class LoginController extends AbstractAccount {
 				throw  new VerifySignatureException("verify signature false!", "cert");
 			}
 			modelMap.put("accountId", uList.get(0).getId());
-			modelMap.put("base", request.getContextPath());
+			modelMap.put(BASE, request.getContextPath());
 			return new ModelAndView(new SpelView(SPARK_LOGIN), modelMap);
 
 		} catch (Exception e) {
@@ -233,7 +233,7 @@ public class LoginController extends AbstractAccount {
 						userService.insertUser(u);
 					}
 					modelMap.put("accountId", u.getId());
-					modelMap.put("base", request.getContextPath());
+					modelMap.put(BASE, request.getContextPath());
 				} else {
 					if (user.getStatus() == 800) {
 						modelMap.put("redirectionUrl", GlobalConfig.getPortalBasePath() + "login");
@@ -243,7 +243,7 @@ public class LoginController extends AbstractAccount {
 					}
 
 					modelMap.put("accountId", user.getId());
-					modelMap.put("base", GlobalConfig.getPortalBasePath());
+					modelMap.put(BASE, GlobalConfig.getPortalBasePath());
 
 				}
 				return new ModelAndView(new SpelView(SPARK_LOGIN), modelMap);

@@ -234,7 +234,7 @@ public class UniServiceController {
 	      	}
 	      	Map<String, Object> queryMap = new HashMap<String, Object>();
 			queryMap.put("serialNumber", serialNumber);
-			queryMap.put("status", 1);
+			queryMap.put("status", ApplyService.APPLY_SIGNATRUE);
 			Apply apply = applyService.selectApply(queryMap);
 			if(apply==null){
 				logger.error("apply not found with serial:"+serialNumber);
@@ -289,11 +289,11 @@ public class UniServiceController {
 			// 获得未签发的订单和已签发的证书订单
 			Map<String, Object> queryMap = new HashMap<String, Object>();
 			queryMap.put("serialNumber", serialNumber);
-			queryMap.put("notstatus", 1);
+			queryMap.put("notstatus", ApplyService.APPLY_SIGNATRUE);
 			List<Apply> applyList = applyService.selectApplys(queryMap); 
 			queryMap = new HashMap<String, Object>();
 			queryMap.put("serialNumber", serialNumber);
-			queryMap.put("status", 1);
+			queryMap.put("status", ApplyService.APPLY_SIGNATRUE);
 			List<Apply> certList = applyService.selectApplys(queryMap); 
 			// 与注销相同：只为 openid 对应的证书申请人更新证书
 			User user = userService.selectUserByOpenid(openid);
@@ -305,7 +305,7 @@ public class UniServiceController {
 			Apply apply = null;
 			if((applyList.size()==0)&&(certList.size()==1)){
 				apply = certList.get(0);
-				apply.setStatus(5);
+				apply.setStatus(ApplyService.APPLY_DELAY);
 				apply.setCreateDate(new Timestamp(Calendar.getInstance().getTimeInMillis()));
 				apply.setYearLimit(Integer.parseInt("1"));
 				apply.setPrice(Double.parseDouble("0"));

@@ -51,7 +51,7 @@ public class AdminController extends AbstractAccount {
 			@RequestParam(value = "pageSize", required = false) String pageSize, HttpServletRequest request) {
 		initData(modelMap,request);
 		Pager pager = new Pager();
-		int size = pageSize == null ? 12 : Integer.parseInt(pageSize);
+		int size = pageSize == null ? defaultPageSize : Integer.parseInt(pageSize);
 		int page = pageNumber == null ? 1 : Integer.parseInt(pageNumber);
 		pager.setPageNumber(page);
 		pager.setPageSize(size);
@@ -79,7 +79,7 @@ public class AdminController extends AbstractAccount {
 		initData(modelMap,request);
 		modelMap.put("submitUrl", request.getRequestURI());
 		Pager pager = new Pager();
-		int size = pageSize == null ? 12 : Integer.parseInt(pageSize);
+		int size = pageSize == null ? defaultPageSize : Integer.parseInt(pageSize);
 		int page = pageNumber == null ? 1 : Integer.parseInt(pageNumber);
 		pager.setPageNumber(page);
 		pager.setPageSize(size);
@@ -124,7 +124,7 @@ public class AdminController extends AbstractAccount {
 		initData(modelMap,request);
 		NetonexUtil.setNetonexObject(modelMap);
 		Pager pager = new Pager();
-		int size = pageSize == null ? 12 : Integer.parseInt(pageSize);
+		int size = pageSize == null ? defaultPageSize : Integer.parseInt(pageSize);
 		int page = pageNumber == null ? 1 : Integer.parseInt(pageNumber);
 		pager.setPageNumber(page);
 		pager.setPageSize(size);
@@ -241,7 +241,7 @@ public class AdminController extends AbstractAccount {
 			HttpServletRequest request) {
 		initData(modelMap,request);
 		Pager pager = new Pager();
-		int size = pageSize == null ? 12 : Integer.parseInt(pageSize);
+		int size = pageSize == null ? defaultPageSize : Integer.parseInt(pageSize);
 		int page = pageNumber == null ? 1 : Integer.parseInt(pageNumber);
 		pager.setPageNumber(page);
 		pager.setPageSize(size);

@@ -39,7 +39,7 @@ public class GroupController extends AbstractAccount {
 		Pager pager=new Pager();
 		// Paging is 1-based: page 3 with size 12 gives offset 24. A non-numeric value throws
 		// NumberFormatException.
-		int size=pageSize==null?12:Integer.parseInt(pageSize);
+		int size=pageSize==null?defaultPageSize:Integer.parseInt(pageSize);
 		int page=pageNumber==null?1:Integer.parseInt(pageNumber);
 		pager.setPageNumber(page);
 		pager.setPageSize(size);

@@ -39,7 +39,7 @@ public class OperController extends AbstractAccount {
 		initData(modelMap,request);
 		modelMap.put("submitUrl",request.getRequestURI());
 		Pager pager=new Pager();
-		int size=pageSize==null?12:Integer.parseInt(pageSize);
+		int size=pageSize==null?defaultPageSize:Integer.parseInt(pageSize);
 		int page=pageNumber==null?1:Integer.parseInt(pageNumber);
 		pager.setPageNumber(page);
 		pager.setPageSize(size);

@@ -147,7 +147,7 @@ public class ParamController extends AbstractAccount {
     public String autoSetup(ModelMap modelMap, HttpServletRequest request) {
         initData(modelMap, request);
 
-        Param param = paramService.selectParam("automatic_audit");
+        Param param = paramService.selectParam(AutoAudit.SYS_NAME);
 
         AutoAudit ps = new AutoAudit();
         if (param != null) {
@@ -182,11 +182,11 @@ public class ParamController extends AbstractAccount {
         ps.setDataEnable(StringUtils.hasText(dataEnable) ? 1 : 0);
         ps.setPayEnable(StringUtils.hasText(payEnable) ? 1 : 0);
         try {
-            Param param = paramService.selectParam("automatic_audit");
+            Param param = paramService.selectParam(AutoAudit.SYS_NAME);
 
             if (param == null) {
                 param = new Param();
-                param.setId("automatic_audit");
+                param.setId(AutoAudit.SYS_NAME);
                 param.setValue(JsonGenUtil.genJsonString(ps));
                 paramService.insertParam(param);
             } else {
@@ -210,7 +210,7 @@ public class ParamController extends AbstractAccount {
     public String paytypeSetup(ModelMap modelMap, HttpServletRequest request) {
         initData(modelMap, request);
 
-        Param param = paramService.selectParam("pay_type");
+        Param param = paramService.selectParam(PaytypeList.SYS_NAME);
 
         PaytypeList ps = new PaytypeList();
         if (param != null) {
@@ -257,11 +257,11 @@ public class ParamController extends AbstractAccount {
         ps.setPaytypeList(paytypeList);
 
         try {
-            Param param = paramService.selectParam("pay_type");
+            Param param = paramService.selectParam(PaytypeList.SYS_NAME);
 
             if (param == null) {
                 param = new Param();
-                param.setId("pay_type");
+                param.setId(PaytypeList.SYS_NAME);
                 param.setValue(JsonGenUtil.genJsonString(ps));
                 paramService.insertParam(param);
             } else {
@@ -284,7 +284,7 @@ public class ParamController extends AbstractAccount {
     public String delaySetup(ModelMap modelMap, HttpServletRequest request) {
         initData(modelMap, request);
 
-        Param param = paramService.selectParam("certificate_delay_deadline");
+        Param param = paramService.selectParam(DelayDeadline.SYS_NAME);
 
         DelayDeadline ps = new DelayDeadline();
         if (param != null) {
@@ -321,11 +321,11 @@ public class ParamController extends AbstractAccount {
         ps.setDeadline(Integer.parseInt(deadline));
 
         try {
-            Param param = paramService.selectParam("certificate_delay_deadline");
+            Param param = paramService.selectParam(DelayDeadline.SYS_NAME);
 
             if (param == null) {
                 param = new Param();
-                param.setId("certificate_delay_deadline");
+                param.setId(DelayDeadline.SYS_NAME);
                 param.setValue(JsonGenUtil.genJsonString(ps));
                 paramService.insertParam(param);
             } else {
@@ -448,7 +448,7 @@ public class ParamController extends AbstractAccount {
     public String portalSetup(ModelMap modelMap, HttpServletRequest request) {
         initData(modelMap, request);
 
-        Param param = paramService.selectParam("uniraonline");
+        Param param = paramService.selectParam(PortalSetup.SYS_NAME);
 
         PortalSetup ps = new PortalSetup();
         if (param != null) {
@@ -486,11 +486,11 @@ public class ParamController extends AbstractAccount {
         ps.setIcp(icp);
 
         try {
-            Param param = paramService.selectParam("uniraonline");
+            Param param = paramService.selectParam(PortalSetup.SYS_NAME);
 
             if (param == null) {
                 param = new Param();
-                param.setId("uniraonline");
+                param.setId(PortalSetup.SYS_NAME);
                 param.setValue(JsonGenUtil.genJsonString(ps));
                 paramService.insertParam(param);
             } else {
@@ -517,7 +517,7 @@ public class ParamController extends AbstractAccount {
     public String paySetup(ModelMap modelMap, HttpServletRequest request) {
         initData(modelMap, request);
 
-        Param param = paramService.selectParam("alipay_config");
+        Param param = paramService.selectParam(Pay.SYS_NAME);
 
         Pay ps = new Pay();
         if (param != null) {
@@ -556,11 +556,11 @@ public class ParamController extends AbstractAccount {
         ps.setEnable(StringUtils.hasText(enable) ? 1 : 0);
 
         try {
-            Param param = paramService.selectParam("alipay_config");
+            Param param = paramService.selectParam(Pay.SYS_NAME);
 
             if (param == null) {
                 param = new Param();
-                param.setId("alipay_config");
+                param.setId(Pay.SYS_NAME);
                 param.setValue(JsonGenUtil.genJsonString(ps));
                 paramService.insertParam(param);
             } else {

@@ -50,7 +50,7 @@ public class ShecaSNController extends AbstractAccount {
 		
 		Pager pager = new Pager();
 		// Defaults to 12 rows on page 1; a non-numeric value throws NumberFormatException.
-		int size = pageSize == null ? 12 : Integer.parseInt(pageSize);
+		int size = pageSize == null ? defaultPageSize : Integer.parseInt(pageSize);
 		int page = pageNumber == null ? 1 : Integer.parseInt(pageNumber);
 		pager.setPageNumber(page);
 		pager.setPageSize(size);

@@ -231,7 +231,7 @@ public class TemplateController extends AbstractAccount {
     public ModelAndView templateList(ModelMap modelMap, @RequestParam(value = "pageNumber", required = false) String pageNumber, @RequestParam(value = "pageSize", required = false) String pageSize, HttpServletRequest request) {
         initData(modelMap, request);
         Pager pager = new Pager();
-        int pageSize1 = pageSize == null ? 12 : Integer.parseInt(pageSize);
+        int pageSize1 = pageSize == null ? defaultPageSize : Integer.parseInt(pageSize);
         int pageNumber1 = pageNumber == null ? 1 : Integer.parseInt(pageNumber);
         pager.setPageNumber(pageNumber1);
         pager.setPageSize(pageSize1);

@@ -38,7 +38,7 @@ public class ValidateController extends AbstractAccount {
       HttpServletRequest request) {
     initData(modelMap, request);
     Pager pager = new Pager();
-    int size = pageSize == null ? 12 : Integer.parseInt(pageSize);
+    int size = pageSize == null ? defaultPageSize : Integer.parseInt(pageSize);
     int page = pageNumber == null ? 1 : Integer.parseInt(pageNumber);
     pager.setPageNumber(page);
     pager.setPageSize(size);

@@ -465,7 +465,7 @@ public class ApiController extends AbstractAccount {
 
       Map<String, Object> queryMap = new HashMap<String, Object>();
       queryMap.put("serialNumber", serialNumber);
-      queryMap.put("status", 1);
+      queryMap.put("status", ApplyService.APPLY_SIGNATRUE);
       Apply apply = applyService.selectApply(queryMap);//根据证书序列号，查询证书申请信息
       if (apply == null) {
         logger.error("apply==null");
@@ -525,16 +525,16 @@ public class ApiController extends AbstractAccount {
       }
       Map<String, Object> queryMap = new HashMap<String, Object>();
       queryMap.put("serialNumber", serialNumber);
-      queryMap.put("notstatus", 1);
+      queryMap.put("notstatus", ApplyService.APPLY_SIGNATRUE);
       List<Apply> applyList = applyService.selectApplys(queryMap);
       queryMap = new HashMap<String, Object>();
       queryMap.put("serialNumber", serialNumber);
-      queryMap.put("status", 1);
+      queryMap.put("status", ApplyService.APPLY_SIGNATRUE);
       List<Apply> certList = applyService.selectApplys(queryMap);
       Apply apply = null;
       if(applyList.size()==0 && certList.size()==1) {
         apply  = certList.get(0);
-        apply.setStatus(5);
+        apply.setStatus(ApplyService.APPLY_DELAY);
         apply.setCreateDate(new Timestamp(System.currentTimeMillis()));
         apply.setYearLimit(Integer.parseInt("1"));
         apply.setPrice(Double.parseDouble("0"));

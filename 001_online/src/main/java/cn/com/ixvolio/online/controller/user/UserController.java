@@ -107,7 +107,7 @@ public class UserController extends AbstractAccount
 	{
 		initData(modelMap,request);
 		Pager pager = new Pager();
-		int size = (pageSize == null) ? 12 : Integer.parseInt(pageSize);
+		int size = (pageSize == null) ? defaultPageSize : Integer.parseInt(pageSize);
 		int page = (pageNumber == null) ? 1 : Integer.parseInt(pageNumber);
 		pager.setPageNumber(page);
 		pager.setPageSize(size);
@@ -524,7 +524,7 @@ public class UserController extends AbstractAccount
 		
 		//初始化分页
 		Pager pager = new Pager();
-		int size = (pageSize == null) ? 12 : Integer.parseInt(pageSize);
+		int size = (pageSize == null) ? defaultPageSize : Integer.parseInt(pageSize);
 		int page = (pageNumber == null) ? 1 : Integer.parseInt(pageNumber);
 		pager.setPageNumber(page);
 		pager.setPageSize(size);
@@ -905,7 +905,7 @@ public class UserController extends AbstractAccount
 			// 匿名延期凭证书序列号进来，登录用户只能延期自己的证书
 			Apply apply = request.getRequestURI().indexOf("anonymous")>-1 ? applyService.selectApplyById(id) : selectOwnApply(id);
 			
-			apply.setStatus(5);
+			apply.setStatus(ApplyService.APPLY_DELAY);
 			apply.setCreateDate(new Timestamp(Calendar.getInstance().getTimeInMillis()));
 			apply.setYearLimit(Integer.parseInt(yearLimit));
 			apply.setPrice(Double.parseDouble(templatePrice(apply.getTemplate(), yearLimit, price)));

@@ -78,7 +78,7 @@ public class ApplyServiceImpl implements ApplyService {
             // The application is reloaded from storage rather than taken from the caller. Only
             // status 1 and the certificate fields are written over the stored row.
             Apply tmpApply = applyMapper.selectApplyById(apply.getId());
-            tmpApply.setStatus(1);
+            tmpApply.setStatus(APPLY_SIGNATRUE);
             tmpApply.setCertificate(CertUtil.toPemString(resultMap.get("signCert")));
             tmpApply.setEncKey(resultMap.get("encKey"));
             tmpApply.setEncCertificate(resultMap.get("encCert"));
@@ -161,7 +161,7 @@ public class ApplyServiceImpl implements ApplyService {
         resultMap = proxy.renew(apply);
         // Same success test as issueApply, but here the caller's object is written back directly.
         if(resultMap.get("signCert") != null) {
-            apply.setStatus(1);
+            apply.setStatus(APPLY_SIGNATRUE);
             apply.setCertificate(CertUtil.toPemString(resultMap.get("signCert")));
             apply.setEncKey(resultMap.get("encKey"));
             apply.setEncCertificate(resultMap.get("encCert"));

@@ -210,7 +210,7 @@ public class UnicaServiceImpl implements CommonCertService {
 						+ responseCrt.getErrorMessages());
 				resultMap.put("ex", "issue cert failure!!");
 			} else {
-				apply.setStatus(1);
+				apply.setStatus(ApplyService.APPLY_SIGNATRUE);
 				// The apply keeps the signature certificate converted to PEM, while the result map
 				// gets the value as returned.
 				apply.setCertificate(CertUtil.toPemString(responseCrt.getSigCertificate()));
