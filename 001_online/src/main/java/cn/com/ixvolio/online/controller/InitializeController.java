@@ -76,8 +76,8 @@ public class InitializeController extends AbstractAccount{
         try {
             X509Certificate x509 = CertificateConverter.fromBase64(certValue);
 
-            String algorithm = x509.getSigAlgOID();
-            algorithm = "SHA1withRSA";
+            String algorithm = "SHA1withRSA";
+
             if(x509.getSigAlgOID().equals("1.2.156.10197.1.501")){
                 algorithm = SparkAlgorithmIdentifier.getAlgorithmName(x509.getSigAlgOID());
             }
@@ -87,7 +87,7 @@ public class InitializeController extends AbstractAccount{
             if(num==null){
                 return null;
             }
-            sparkSignature.update(num.toString().getBytes());;
+            sparkSignature.update(num.toString().getBytes());
             boolean result = sparkSignature.verify(org.apache.commons.codec.binary.Base64.decodeBase64(signature.getBytes()));
             if(!result){
                 response.getWriter().print("-1");

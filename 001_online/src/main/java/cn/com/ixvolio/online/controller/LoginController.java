@@ -95,15 +95,15 @@ public class LoginController extends AbstractAccount {
 				throw  new VerifySignatureException("verify signature false!", "cert");
 			}
 
-			String algorithm = x509.getSigAlgOID();
-			algorithm = "SHA1withRSA";
+			String algorithm = "SHA1withRSA";
+
 			if(x509.getSigAlgOID().equals("1.2.156.10197.1.501")){
 				algorithm = SparkAlgorithmIdentifier.getAlgorithmName(x509.getSigAlgOID());
 			}
 			logger.debug("algorithm>>>"+algorithm);
 			SparkSignature sparkSignature = SparkSignature.getInstance(algorithm);
 			sparkSignature.initVerify(x509.getPublicKey());
-			sparkSignature.update(challengeCode.getBytes());;
+			sparkSignature.update(challengeCode.getBytes());
 			boolean result = sparkSignature.verify(Base64.decodeBase64(signature.getBytes()));
 			if(!result){
 				throw  new VerifySignatureException("verify signature false!", "cert");
@@ -192,7 +192,7 @@ public class LoginController extends AbstractAccount {
 					User u = new User();
 					if(cert !=null && !"".equals(cert) && !"null".equals(cert)){
 						if(GlobalConfig.getInstance().getAdminList().size()>0){
-							User admin = (User) GlobalConfig.getInstance().getAdminList().get(0);
+							User admin = GlobalConfig.getInstance().getAdminList().get(0);
 							X509Certificate x509Certificate = CertificateConverter.fromPEMString( admin.getCertificate() );
 							X509Certificate x509Cert = CertificateConverter.fromBase64(CertUtil.pemToBase64String(cert));
 							System.out.println(x509Certificate.getSerialNumber().toString()+"----------------->>>>"+ x509Cert.getSerialNumber().toString());
@@ -308,7 +308,8 @@ public class LoginController extends AbstractAccount {
 				@Override
 				public String resolvePlaceholder(String name) {
 					// Each placeholder is evaluated as a SpEL expression against the model map
-					Expression expression = parser.parseExpression((String) name);
+					Expression expression = parser.parseExpression(name);
+
 					Object value = expression.getValue(context);
 					return value==null ? null : value.toString();
 				}

@@ -33,8 +33,8 @@ public class PropertiesHelper {
      */
     public static String getString(String key) {
         if (oauthConfig.containsKey(key)) {
-            String s = (String) oauthConfig.get(key);
-            return s;
+            return (String) oauthConfig.get(key);
+
         }
         return null;
     }

@@ -14,7 +14,6 @@ public class BaseService {
      * 默认注册项
      */
     public List<RegProperty> getDefaultRegProperties() {
-        int size = 4;
         List<RegProperty> regPropertyList = new ArrayList<>();
         // Copies only the first four RegTemplate rows: telephone, paperType, paperNo and
         // commonName.
@@ -29,14 +28,14 @@ public class BaseService {
         }
 
         //别名
-        RegProperty tc = new RegProperty();
-        tc.setType("text");
-        tc.setShortName("cert_alias");
-        tc.setName("cert_alias");
-        tc.setLabel("别名");
-        tc.setFlag(1);
+        RegProperty aliasProperty = new RegProperty();
+        aliasProperty.setType("text");
+        aliasProperty.setShortName("cert_alias");
+        aliasProperty.setName("cert_alias");
+        aliasProperty.setLabel("别名");
+        aliasProperty.setFlag(1);
         // Index 0 puts the alias first, so the list returned holds five entries.
-        regPropertyList.add(0, tc);
+        regPropertyList.add(0, aliasProperty);
 
         return regPropertyList;
     }

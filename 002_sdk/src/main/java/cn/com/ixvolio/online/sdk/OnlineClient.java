@@ -189,10 +189,10 @@ public class OnlineClient {
             // "null".
             query.append(key).append(params.get(key));
         }
-        String queryString = query.toString();
+
         // Example: with {time=5, nonce=12} the digest input is appSecret + "nonce12time5",
         // returned as SHA-256 hex.
-        return DigestUtils.sha256Hex(appSecret + queryString);
+        return DigestUtils.sha256Hex(appSecret + query);
     }
 
 

@@ -58,7 +58,7 @@ public class AdminController extends AbstractAccount {
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("offset", size * (page - 1));
 		param.put("limit", size);
-		param.put("role", Integer.valueOf(0));
+		param.put("role", 0);
 		String username=request.getParameter("name");
 		if(username!=null &&!"".equals(username)){
 			param.put("username", "%"+username+"%");
@@ -176,7 +176,8 @@ public class AdminController extends AbstractAccount {
 		userService.updateByPrimaryKey(user);
 		modelMap.put("redirectionUrl", request.getContextPath()+"/admin/admin/list");
 		modelMap.put("prompt", "s");
-		modelMap.put("msg", status.intValue()==800? "管理员证书已经禁用！":"管理员证书已经启用！");
+		modelMap.put("msg", status==800? "管理员证书已经禁用！":"管理员证书已经启用！");
+
 		return "prompt";
 	}
 	
@@ -191,7 +192,6 @@ public class AdminController extends AbstractAccount {
 			CertificateStandardizedUtil.getSubject(certValue);
 			X509Certificate x509=CertificateConverter.fromBase64(certValue);
 			x509.checkValidity();
-			x509.getSigAlgOID();
 			String algorithm="SHA1withRSA";
 			if(x509.getSigAlgOID().equals("1.2.156.10197.1.501")){
 				algorithm = SparkAlgorithmIdentifier.getAlgorithmName(x509.getSigAlgOID());
@@ -273,7 +273,6 @@ public class AdminController extends AbstractAccount {
 		
 		try {
 			X509Certificate x509=CertificateConverter.fromBase64(certValue);
-			x509.getSigAlgOID();
 			String algorithm="SHA1withRSA";
 			if(x509.getSigAlgOID().equals("1.2.156.10197.1.501")){
 				algorithm = SparkAlgorithmIdentifier.getAlgorithmName(x509.getSigAlgOID());

@@ -93,7 +93,7 @@ public class AppController  extends AbstractAccount{
 		String description=request.getParameter("description");
 		String status=request.getParameter("status");
 		App app=appService.selectApp(appId);
-		app.setName(name);;
+		app.setName(name);
 		app.setDescription(description);
 		app.setStatus(Integer.parseInt(status));
 		appService.updateApp(app);

@@ -424,7 +424,7 @@ public class BatchController extends AbstractAccount {
 				newCell.setCellValue(tc == null ? "" : new DataFormatter().formatCellValue(tc));
 				if (tc != null && tc.getCellComment() != null) {
 					Drawing patr = errsheet.createDrawingPatriarch();
-					Comment comment = patr.createCellComment(new XSSFClientAnchor(0, 0, 0, 0, (short) 4, 2, (short) 8, 5));
+					Comment comment = patr.createCellComment(new XSSFClientAnchor(0, 0, 0, 0, 4, 2, 8, 5));
 					comment.setString(new XSSFRichTextString(tc.getCellComment().getString().getString()));
 					newCell.setCellComment(comment);
 				}

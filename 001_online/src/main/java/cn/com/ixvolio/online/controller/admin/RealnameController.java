@@ -70,9 +70,8 @@ public class RealnameController extends AbstractAccount {
             required = true) String appSecret, @RequestParam(value = "serviceUrl", required = true) String serviceUrl) {
         initData(modelMap, request);
 
-        request.getParameter("copyright");
-        request.getParameter("icp");
-        String enable = request.getParameter("enable");
+        String enable
+ = request.getParameter("enable");
 
         RealnameConfig ps = new RealnameConfig();
         ps.setEnable(StringUtils.hasText(enable) ? 1 : 0);

@@ -212,8 +212,8 @@ public class TemplateController extends AbstractAccount {
             if (targetFile.exists()) {
                 targetFile.delete();
             }
-            FileOutputStream out = null;
-            out = new FileOutputStream(targetFile);
+            FileOutputStream out = new FileOutputStream(targetFile);
+
             out.write(appLogo.getBytes());
             out.flush();
             out.close();

@@ -153,8 +153,8 @@ public class ApiController extends AbstractAccount {
       String templateId = registerForm.getTemplateId();
       String applyInfo = registerForm.getApplyInfo();
       String openid = registerForm.getOpenid();
-      registerForm.getVcode();
-      String descr =registerForm.getDescr();
+      String descr
+ =registerForm.getDescr();
       Template template = null;
       if (StringUtils.isBlank(templateId)) {
         template = templateService.getDefaultTemplate();

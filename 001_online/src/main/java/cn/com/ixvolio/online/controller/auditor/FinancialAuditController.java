@@ -190,8 +190,7 @@ public class FinancialAuditController extends AbstractAccount {
         sParaTemp.put("detail_data", detail_data);
 		
 		//建立请求
-		String sHtmlText = AlipaySubmit.buildRequest(sParaTemp,"post","确认");
-		return sHtmlText;
+		return AlipaySubmit.buildRequest(sParaTemp,"post","确认");
 	}
 	private static class SpelView implements View {
 
@@ -224,8 +223,8 @@ public class FinancialAuditController extends AbstractAccount {
 	    @Override
 	    public void render(Map<String, ?> model, HttpServletRequest request,
 	            HttpServletResponse response) throws Exception {
-	        Map<String, Object> map = new HashMap<>(model);
-	        this.root = map;
+	        this.root = new HashMap<>(model);
+
 	        String result = this.helper.replacePlaceholders(template, resolver);
 	        response.getWriter().append(result);
 	    }

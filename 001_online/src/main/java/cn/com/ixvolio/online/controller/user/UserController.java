@@ -124,8 +124,7 @@ public class UserController extends AbstractAccount
 		}else{
 			modelMap.put("namespace", "user");
 		}
-		ModelAndView modelAndView = new ModelAndView("/user/template_list");
-		return modelAndView;
+		return new ModelAndView("/user/template_list");
 	}
 	
 	/**
@@ -143,8 +142,8 @@ public class UserController extends AbstractAccount
 		try
 		{
 			//获取用户需要填写的信息
-			CertServiceProxy commonCertServic = new CertServiceProxy(template.getId());
-			modelMap.put("contentList", commonCertServic.getTemplateContent(template.getId()));
+			CertServiceProxy certServiceProxy = new CertServiceProxy(template.getId());
+			modelMap.put("contentList", certServiceProxy.getTemplateContent(template.getId()));
 			modelMap.put("template", template);
 			
 			if(request.getRequestURI().indexOf("anonymous")>-1){
@@ -459,7 +458,7 @@ public class UserController extends AbstractAccount
     		userId = UserManager.getCurrentUser().getId();
     	}
     	String name = request.getParameter("name");
-    	MultipartFile file = (MultipartFile) fileMap.get(name);
+    	MultipartFile file = fileMap.get(name);
     	//文件保存到应用根目录下的 upload/<userId> 目录
     	String path = request.getSession().getServletContext().getRealPath("/");
     	try
@@ -485,9 +484,8 @@ public class UserController extends AbstractAccount
 
 			targetFile.delete();
 
-			FileOutputStream out = null;
+			FileOutputStream out = new FileOutputStream(targetFile);
 
-			out = new FileOutputStream(targetFile);
 
 			out.write(file.getBytes());
 
@@ -1073,8 +1071,6 @@ public class UserController extends AbstractAccount
 		
 		try
 		{
-			request.getParameter("jsonString");
-			
 			if(jsonString != null && !"".equals(jsonString))
 			{
 				JSONObject jsonObject = JSONObject.fromObject(jsonString);
@@ -1093,9 +1089,8 @@ public class UserController extends AbstractAccount
 					param.put("msg", "templateId 在系统中不存在！");
 					return param;
 				}
-				template.getPriceLevelList();
-				
-				String yearLimit = "1";
+				String yearLimit
+ = "1";
 				String price = "0.01";
 				
 				//保存申请

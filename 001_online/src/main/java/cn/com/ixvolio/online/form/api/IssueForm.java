@@ -37,11 +37,12 @@ public class IssueForm {
         }
         // time is epoch milliseconds. A non-numeric value surfaces as NumberFormatException rather
         // than ClientBadParameterException.
-        Long current = System.currentTimeMillis();
-        long reqTime = current - Long.parseLong(time);
+        long current = System.currentTimeMillis();
+        long age = current - Long.parseLong(time);
         // Only an age over 300000 ms (5 minutes) is rejected. Sent at now-200000 it passes; a time
         // ahead of the clock gives a negative age and also passes.
-        if (reqTime > 300000) {
+        if (age > 300000) {
+
             throw new ClientBadParameterException("time expired.", ApiController.ERROR_CODE_TIME_EXPIRED.intValue());
         }
 

@@ -46,7 +46,7 @@ public class AppServiceImpl implements AppService {
 
     @Override
     public List<App> selectAppList(Map map){
-        List<App> templateList = appMapper.selectByMap(map);
-        return templateList;
+        return appMapper.selectByMap(map);
+
     }
 }

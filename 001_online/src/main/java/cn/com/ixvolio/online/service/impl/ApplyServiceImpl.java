@@ -50,8 +50,7 @@ public class ApplyServiceImpl implements ApplyService {
 
     @Override
     public Apply selectApplyById(String id) {
-        Apply apply = applyMapper.selectApplyById(id);
-        return apply;
+        return applyMapper.selectApplyById(id);
     }
 
 
@@ -173,8 +172,8 @@ public class ApplyServiceImpl implements ApplyService {
 
     @Override
     public List<Apply> selectApplys(Map map){
-        List<Apply> list = applyMapper.selectApplys(map);
-        return list;
+        return applyMapper.selectApplys(map);
+
 
     }
     @Override

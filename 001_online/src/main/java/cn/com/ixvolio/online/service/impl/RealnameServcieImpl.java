@@ -152,9 +152,7 @@ public class RealnameServcieImpl implements RealnameService {
 			verifyMap.put("phoneNumber", telephone);
 			verifyMap.put("format", "json");
 			verifyMap.put("vcode", digest);
-			HttpResponse sparkResponse = null;
-
-			sparkResponse = SparkHttpClientDelegate.post(openapiUrl, verifyMap);
+			HttpResponse sparkResponse = SparkHttpClientDelegate.post(openapiUrl, verifyMap);
 
 			if (SUCCESS != sparkResponse.getStatusLine().getStatusCode()) {
 				return false;
@@ -228,9 +226,8 @@ public class RealnameServcieImpl implements RealnameService {
 
 		String codes = stringBuilder.toString();
 
-		String hash = DigestUtils.sha256Hex(appSecret + codes);
+		return DigestUtils.sha256Hex(appSecret + codes);
 
-		return hash;
 	}
 
 	private static SecureRandom random = new SecureRandom();

@@ -186,8 +186,9 @@ public class ShecaServiceImpl implements CommonCertService {
 				boolean exists = false;
 				// Properties whose name is not a template row are skipped. The reflective setter
 				// is only called for known names.
-				for (int e = 0; e < shecaRegTemplate.length; e++) {
-					if (propertyName.equals(shecaRegTemplate[e][0])) {
+				for (int j = 0; j < shecaRegTemplate.length; j++) {
+					if (propertyName.equals(shecaRegTemplate[j][0])) {
+
 						exists = true;
 					}
 				}
@@ -514,8 +515,7 @@ public class ShecaServiceImpl implements CommonCertService {
 		v2.add(encryptedPrivateKey);
 		DERSequence seq2 = new DERSequence(v2);
 		byte[] bseq2 = seq2.getEncoded();
-		String encKey=new String(Base64.encode(bseq2));
-		return encKey;
+		return new String(Base64.encode(bseq2));
 
 	}
 }

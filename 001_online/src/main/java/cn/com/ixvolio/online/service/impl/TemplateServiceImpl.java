@@ -69,7 +69,7 @@ public class TemplateServiceImpl implements TemplateService {
                     uc.setSubject(subject.replaceAll(",", ";"));
                     uc.setIssuer(issuer.replaceAll(",", ";"));
                     X509Certificate x509Certificate = CertificateConverter.fromBase64(template.getRa().getCertificate());
-                    uc.setCertCn((String) DNStringUtil.getMapFromDN(subject).get("CN"));
+                    uc.setCertCn(DNStringUtil.getMapFromDN(subject).get("CN"));
                     // The serial number is stored as a decimal string.
                     uc.setCertSn(x509Certificate.getSerialNumber().toString(10));
                     uc.setCertNotAfter(x509Certificate.getNotAfter());
@@ -84,7 +84,7 @@ public class TemplateServiceImpl implements TemplateService {
                     ca.setSubject(subject.replaceAll(",", ";"));
                     ca.setIssuer(issuer.replaceAll(",", ";"));
                     x509Certificate = CertificateConverter.fromBase64(template.getRa().getCaRoot());
-                    ca.setCertCn((String) DNStringUtil.getMapFromDN(subject).get("CN"));
+                    ca.setCertCn(DNStringUtil.getMapFromDN(subject).get("CN"));
                     ca.setCertSn(x509Certificate.getSerialNumber().toString(10));
                     ca.setCertNotAfter(x509Certificate.getNotAfter());
                     ca.setCertNotBefore(x509Certificate.getNotBefore());

@@ -66,14 +66,12 @@ public class UserServiceImpl implements UserService {
     public User selectUserByUsername(String username) {
         // Unlike lookup by account id, no authorities are attached here. The same holds for the
         // openid lookup.
-        User user = userMapper.selectUserByUsername(username);
-        return user;
+        return userMapper.selectUserByUsername(username);
     }
 
     @Override
     public User selectUserByOpenid(String openid) {
-        User user = userMapper.selectUserByOpenid(openid);
-       return user;
+        return userMapper.selectUserByOpenid(openid);
     }
 
     @Transactional
@@ -95,8 +93,8 @@ public class UserServiceImpl implements UserService {
 
     @Override
     public List<User> selectUsers(Map map) {
-        List<User> users = userMapper.selectUsers(map);
-        return users;
+        return userMapper.selectUsers(map);
+
     }
 
     @Override

@@ -24,8 +24,8 @@ public class ValidateServiceImpl implements ValidateService {
 
     @Transactional
     @Override
-    public void insertValidate(Validate template) {
-        this.validateMapper.insert(template);
+    public void insertValidate(Validate validate) {
+        this.validateMapper.insert(validate);
     }
 
     @Override
@@ -35,8 +35,8 @@ public class ValidateServiceImpl implements ValidateService {
 
     @Transactional
     @Override
-    public void updateValidate(Validate template) {
-        this.validateMapper.updateByPrimaryKey(template);
+    public void updateValidate(Validate validate) {
+        this.validateMapper.updateByPrimaryKey(validate);
     }
 
     @Override
@@ -48,8 +48,8 @@ public class ValidateServiceImpl implements ValidateService {
     public List<Validate> selectValidateList(Map map) {
         // The mapper's list is returned unchanged. No certificate parsing happens here, unlike the
         // template list.
-        List<Validate> templateList = validateMapper.selectByMap(map);
-        return templateList;
+        return validateMapper.selectByMap(map);
+
     }
 
 

@@ -73,8 +73,8 @@ public class HttpClientHandler {
         for (Map.Entry<?, ?> entry : urlParams.entrySet()) {
             Object key = entry.getKey();
             Object val = entry.getValue();
-            params.append("&").append(URLEncoder.encode(String.valueOf(key), "UTF-8")).append("=")
-                    .append(URLEncoder.encode(String.valueOf(val), "UTF-8"));
+            params.append("&").append(URLEncoder.encode(String.valueOf(key), HTTP.UTF_8)).append("=")
+                    .append(URLEncoder.encode(String.valueOf(val), HTTP.UTF_8));
         }
         // clientType is always appended, so the string always starts with "&".
         params.append("&").append("clientType=android");
