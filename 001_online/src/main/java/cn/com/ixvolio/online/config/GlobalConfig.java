@@ -102,11 +102,11 @@ public class GlobalConfig {
 		// gateway's host.
 		if(request.getHeader("x-gateway-id")!=null) {		
 			String gateway = request.getHeader("x-gateway-id").toLowerCase();
-			String[] item = gateway.split("/");
-			if(item.length==3) {
-				String[] pp = item[2].split(":");
+			String[] gatewayParts = gateway.split("/");
+			if(gatewayParts.length==3) {
+				String[] hostAndPort = gatewayParts[2].split(":");
 				// gateway address without an explicit numeric port keeps the server port
-				String port = pp.length == 2 && pp[1].matches("\\d{1,5}") ? pp[1] : String.valueOf(request.getServerPort());
+				String port = hostAndPort.length == 2 && hostAndPort[1].matches("\\d{1,5}") ? hostAndPort[1] : String.valueOf(request.getServerPort());
 				basePath = "https://"+request.getServerName()+":"+port+request.getContextPath();	
 			}else {
 				// Any other header shape keeps the server port and only switches the scheme.

@@ -53,10 +53,10 @@ public class InitializeController extends AbstractAccount{
     public String random(HttpServletRequest request , HttpServletResponse response){
         log.info("Enter  /random/number...");
         try {
-            RandomValueNumGenerator rvn = new RandomValueNumGenerator();
-            String n = rvn.generate();
-            request.getSession().setAttribute("adminsign10086", n);
-            response.getWriter().println(n);
+            RandomValueNumGenerator challengeGenerator = new RandomValueNumGenerator();
+            String challenge = challengeGenerator.generate();
+            request.getSession().setAttribute("adminsign10086", challenge);
+            response.getWriter().println(challenge);
         } catch (Exception e) {
             log.error(e.getMessage());
         }
@@ -77,7 +77,6 @@ public class InitializeController extends AbstractAccount{
             X509Certificate x509 = CertificateConverter.fromBase64(certValue);
 
             String algorithm = "SHA1withRSA";
-
             if(x509.getSigAlgOID().equals("1.2.156.10197.1.501")){
                 algorithm = SparkAlgorithmIdentifier.getAlgorithmName(x509.getSigAlgOID());
             }

@@ -52,10 +52,10 @@ public class LoginController extends AbstractAccount {
 	@RequestMapping("/mgr/login")
 	public ModelAndView self(ModelMap modelMap, HttpServletRequest request, HttpServletResponse response) {
 		initData(modelMap, request);
-		RandomValueNumGenerator rvn = new RandomValueNumGenerator();
-		String n = rvn.generate();
-		modelMap.put("challengeCode", n );
-		request.getSession().setAttribute("challengeCode", n);
+		RandomValueNumGenerator challengeGenerator = new RandomValueNumGenerator();
+		String challengeCode = challengeGenerator.generate();
+		modelMap.put("challengeCode", challengeCode );
+		request.getSession().setAttribute("challengeCode", challengeCode);
 
 		return new ModelAndView("login", modelMap);
 	}
@@ -96,7 +96,6 @@ public class LoginController extends AbstractAccount {
 			}
 
 			String algorithm = "SHA1withRSA";
-
 			if(x509.getSigAlgOID().equals("1.2.156.10197.1.501")){
 				algorithm = SparkAlgorithmIdentifier.getAlgorithmName(x509.getSigAlgOID());
 			}
@@ -193,10 +192,10 @@ public class LoginController extends AbstractAccount {
 					if(cert !=null && !"".equals(cert) && !"null".equals(cert)){
 						if(GlobalConfig.getInstance().getAdminList().size()>0){
 							User admin = GlobalConfig.getInstance().getAdminList().get(0);
-							X509Certificate x509Certificate = CertificateConverter.fromPEMString( admin.getCertificate() );
-							X509Certificate x509Cert = CertificateConverter.fromBase64(CertUtil.pemToBase64String(cert));
-							System.out.println(x509Certificate.getSerialNumber().toString()+"----------------->>>>"+ x509Cert.getSerialNumber().toString());
-							if (x509Certificate.getSerialNumber().equals(x509Cert.getSerialNumber())){
+							X509Certificate adminCert = CertificateConverter.fromPEMString( admin.getCertificate() );
+							X509Certificate userCert = CertificateConverter.fromBase64(CertUtil.pemToBase64String(cert));
+							System.out.println(adminCert.getSerialNumber().toString()+"----------------->>>>"+ userCert.getSerialNumber().toString());
+							if (adminCert.getSerialNumber().equals(userCert.getSerialNumber())){
 								admin.setOpenid(openID);
 								userService.updateByPrimaryKey(admin);
 								u = admin;
@@ -309,7 +308,6 @@ public class LoginController extends AbstractAccount {
 				public String resolvePlaceholder(String name) {
 					// Each placeholder is evaluated as a SpEL expression against the model map
 					Expression expression = parser.parseExpression(name);
-
 					Object value = expression.getValue(context);
 					return value==null ? null : value.toString();
 				}

@@ -48,14 +48,14 @@ public class UniServiceController {
     @ResponseBody
     public Object gencsr(ModelMap modelMap,
         @RequestParam(value = "openid", required = true) String openid, HttpServletRequest request) {
-        Map<String, Object> param = new HashMap<>();
+        Map<String, Object> respMap = new HashMap<>();
         try {
         	Map<String, Object> query = new HashMap<>();
         	User user = userService.selectUserByOpenid(openid);
         	if (user == null){
-        		param.put("ret", -1);
-                param.put("msg", "该用户未开通Raonline应用");
-                return param;
+        		respMap.put("ret", -1);
+                respMap.put("msg", "该用户未开通Raonline应用");
+                return respMap;
         	}
             query.put("userId", user.getId());
             query.put("notstatus", ApplyService.APPLY_SIGNATRUE);
@@ -72,17 +72,17 @@ public class UniServiceController {
                 subData.put("algorithm", apply.getAlgorithm());
                 data.add(subData);
             }
-            param.put("data", data);
-            param.put("reqtime", Calendar.getInstance().getTimeInMillis());
-            param.put("msg", "成功获取列表");
-            param.put("ret", 0);
+            respMap.put("data", data);
+            respMap.put("reqtime", Calendar.getInstance().getTimeInMillis());
+            respMap.put("msg", "成功获取列表");
+            respMap.put("ret", 0);
         }
         catch (Exception e) {
             logger.error(e.getMessage(), e);
-            param.put("ret", -1);
-            param.put("msg", e.getMessage());
+            respMap.put("ret", -1);
+            respMap.put("msg", e.getMessage());
         }
-        return param;
+        return respMap;
     }
     
     private String getAlisa(Apply apply){
@@ -116,53 +116,53 @@ public class UniServiceController {
         @RequestParam(value = "nonce", required = true) String nonce,
         @RequestParam(value = "reqtime", required = true) String reqtime, HttpServletRequest request,
         HttpServletResponse response) {
-        Map<String, Object> param = new HashMap<>();
+        Map<String, Object> respMap = new HashMap<>();
         if(nonce==null||"".equals(nonce)){
         	logger.error(" 请求随机数为空");
-        	param.put("msg", "请输入请求随机数为空");
-            param.put("ret", -1);
-            return param;
+        	respMap.put("msg", "请输入请求随机数为空");
+            respMap.put("ret", -1);
+            return respMap;
         }
         if(reqtime==null||"".equals(reqtime)){
         	logger.error(" 请求时间为空"); 
-        	param.put("msg", "请求时间为空");
-            param.put("ret", -1);
-            return param;
+        	respMap.put("msg", "请求时间为空");
+            respMap.put("ret", -1);
+            return respMap;
         }
-        Long n=Calendar.getInstance().getTimeInMillis();
-        long i=n-Long.parseLong(reqtime);
-        if(i>1000*60*5){
+        long now=Calendar.getInstance().getTimeInMillis();
+        long age=now-Long.parseLong(reqtime);
+        if(age>1000*60*5){
         	logger.error(" 请求过期请重新申请");
-        	param.put("msg", "请求过期请重新申请");
-            param.put("ret", -1);
-            return param;
+        	respMap.put("msg", "请求过期请重新申请");
+            respMap.put("ret", -1);
+            return respMap;
         }
         Apply apply =applyService.selectApplyById(applyId);
         if(apply == null || !nonce.equals(apply.getNonce())){
         	logger.error(" 无效的随机数");
-        	param.put("msg", "无效的随机数");
-            param.put("ret", -1);
-            return param;
+        	respMap.put("msg", "无效的随机数");
+            respMap.put("ret", -1);
+            return respMap;
         }
         if(apply.getStatus()==1){
         	
-        	param.put("data", apply.getCertificate());
-        	param.put("msg", "成功获取证书");
-        	param.put("encCert", apply.getEncCertificate());
-        	param.put("encKey", apply.getEncKey());
-        	param.put("ret", 0);
-        	return param;
+        	respMap.put("data", apply.getCertificate());
+        	respMap.put("msg", "成功获取证书");
+        	respMap.put("encCert", apply.getEncCertificate());
+        	respMap.put("encKey", apply.getEncKey());
+        	respMap.put("ret", 0);
+        	return respMap;
         }else
        
         	if(apply.getStatus()==ApplyService.APPLY_PAY){
             logger.error(applyId+"  等待付款");
-        	param.put("msg", "等待付款");
-            param.put("ret", -1);
-            return param;
+        	respMap.put("msg", "等待付款");
+            respMap.put("ret", -1);
+            return respMap;
         }else if(apply.getStatus()==ApplyService.APPLY){
-        	param.put("msg",applyId+ "等待数据审核");
-            param.put("ret", -1);
-            return param;
+        	respMap.put("msg",applyId+ "等待数据审核");
+            respMap.put("ret", -1);
+            return respMap;
     	}else{
     		 try {
     	        	logger.debug("openid===>"+openid);
@@ -179,23 +179,23 @@ public class UniServiceController {
     	            	logger.debug("signCert>>>"+signCert);
     		            logger.debug("encKey>>>"+encKey);
     		            logger.debug("encCert>>>"+encCert);
-    	    			param.put("data", signCert);
+    	    			respMap.put("data", signCert);
     	    			if (encCert != null) {
-    	    				param.put("encCert", encCert);
-    	    				param.put("encKey", encKey);
+    	    				respMap.put("encCert", encCert);
+    	    				respMap.put("encKey", encKey);
     	    			} 
-    	    			param.put("msg", "成功获取证书");
-    	    			param.put("ret", 0);
+    	    			respMap.put("msg", "成功获取证书");
+    	    			respMap.put("ret", 0);
     	            }else{
-    	    			param.put("msg", certMap.get("ex"));
-    	    			param.put("ret", -1);
+    	    			respMap.put("msg", certMap.get("ex"));
+    	    			respMap.put("ret", -1);
     	            }
     			}catch (Exception e) {
     	            logger.error(e.getMessage(), e);
-    	            param.put("ret", -1);
-    	            param.put("msg", e.getMessage());
+    	            respMap.put("ret", -1);
+    	            respMap.put("msg", e.getMessage());
     	        }
-    		return param;
+    		return respMap;
     	}
     }
     
@@ -261,15 +261,15 @@ public class UniServiceController {
     		@RequestParam(value = "clientcert", required = true) String clientcert,
     		@RequestParam(value = "p10", required = false) String p10,
     		@RequestParam(value = "validity", required = false) String validity) {
-    	Map<String, Object> param = new HashMap<>();
+    	Map<String, Object> respMap = new HashMap<>();
     	logger.debug("[UniServiceController-/renew] clientCert="+clientcert);
     	logger.debug("[UniServiceController-/renew] pkcs10="+p10);
     	logger.debug("[UniServiceController-/renew] openId="+openid);
     	try {
     		if("".equals(clientcert)){
-        		param.put("ret", -1);
-        		param.put("msg", "没有证书数据");
-        		return param;
+        		respMap.put("ret", -1);
+        		respMap.put("msg", "没有证书数据");
+        		return respMap;
         	}
     		clientcert = CertUtil.pemToBase64String(clientcert);
 			X509Certificate certificate = CertificateConverter.fromBase64(clientcert);
@@ -281,9 +281,9 @@ public class UniServiceController {
 				calendar.add(Calendar.DATE, GlobalConfig.getInstance().getDelayDeadline().getDeadline());
 				if (calendar.getTime().before(new Date())){
 	    	    	logger.error("[UniServiceController-/renew] 证书已经超出延期期限:"+GlobalConfig.getInstance().getDelayDeadline());
-	    			param.put("ret", -1);
-	        		param.put("msg", "证书已经超出延期期限");
-	        		return param;
+	    			respMap.put("ret", -1);
+	        		respMap.put("msg", "证书已经超出延期期限");
+	        		return respMap;
 				}
 			}
 			// 获得未签发的订单和已签发的证书订单
@@ -298,9 +298,9 @@ public class UniServiceController {
 			// 与注销相同：只为 openid 对应的证书申请人更新证书
 			User user = userService.selectUserByOpenid(openid);
 			if (certList.size() == 1 && (user == null || !user.getId().equals(certList.get(0).getUserId()))) {
-				param.put("ret", -1);
-				param.put("msg", "非法的证书更新请求！");
-				return param;
+				respMap.put("ret", -1);
+				respMap.put("msg", "非法的证书更新请求！");
+				return respMap;
 			}
 			Apply apply = null;
 			if((applyList.size()==0)&&(certList.size()==1)){
@@ -315,9 +315,9 @@ public class UniServiceController {
 			}
 			if(apply==null){
 				logger.error("apply==null");
-				param.put("ret", -1);
-				param.put("msg", "证书已经超出延期期限");
-        		return param;
+				respMap.put("ret", -1);
+				respMap.put("msg", "证书已经超出延期期限");
+        		return respMap;
 			}
 			if(apply.getStatus()==ApplyService.APPLY_DELAY_SIGN){
 				apply.setCertificate(clientcert);
@@ -327,33 +327,33 @@ public class UniServiceController {
 					String signCert = certMap.get("signCert");
 					String encCert = certMap.get("encCert");
 					String encKey = certMap.get("encKey");
-					param.put("data", signCert);
+					respMap.put("data", signCert);
 					if (encCert != null) {
-						param.put("encCert", encCert);
-						param.put("encKey", encKey);
+						respMap.put("encCert", encCert);
+						respMap.put("encKey", encKey);
 					}
 					logger.debug("[UniServiceController-/renew]signCert>>>"+signCert);
 					logger.debug("[UniServiceController-/renew]encKey>>>"+encKey);
 					logger.debug("[UniServiceController-/renew]encCert>>>"+encCert);
-					param.put("msg", "成功获取证书");
-					param.put("ret", 0);
+					respMap.put("msg", "成功获取证书");
+					respMap.put("ret", 0);
 				}else{
 					logger.error("[UniServiceController-/renew] ex>>>"+certMap.get("ex"));
-					param.put("msg", certMap.get("ex"));
-					param.put("ret", -1);
+					respMap.put("msg", certMap.get("ex"));
+					respMap.put("ret", -1);
 				}
 			}else if(apply.getStatus()==ApplyService.APPLY_DELAY){
 				logger.error("证书延期 ex>>>"+"等待审核");
-				param.put("msg", "等待审核");
-				param.put("ret", -1);
+				respMap.put("msg", "等待审核");
+				respMap.put("ret", -1);
 			}
-			return param;
+			return respMap;
 		} catch (Exception e) {
 			logger.error("[UniServiceController-/renew] exception:"+e.getMessage(), e);
-            param.put("ret", -1);
-            param.put("msg", e.getMessage());
+            respMap.put("ret", -1);
+            respMap.put("msg", e.getMessage());
 		}
-		return param;
+		return respMap;
 	}
     
 }

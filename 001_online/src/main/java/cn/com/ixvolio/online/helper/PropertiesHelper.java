@@ -34,7 +34,6 @@ public class PropertiesHelper {
     public static String getString(String key) {
         if (oauthConfig.containsKey(key)) {
             return (String) oauthConfig.get(key);
-
         }
         return null;
     }

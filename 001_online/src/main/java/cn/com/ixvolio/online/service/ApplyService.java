@@ -56,7 +56,7 @@ public interface ApplyService {
 
     void insertApply(Apply apply);
 
-    String getCertificateSubject(String keyAlg, Apply apply) throws BusinessException;
+    String getCertificateSubject(String caServiceImplName, Apply apply) throws BusinessException;
 
     void updateApply(Apply apply);
 
@@ -74,5 +74,5 @@ public interface ApplyService {
 
     List<Apply> gencsr(Map param);
 
-    RegProperty getRegProperty(Integer apt_subject);
+    RegProperty getRegProperty(Integer id);
 }

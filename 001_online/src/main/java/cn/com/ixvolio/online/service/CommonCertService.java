@@ -37,9 +37,9 @@ public interface CommonCertService {
     boolean isInit();
 
     /**
-     * Takes an aid string, as getTemplateContent does.
+     * Takes the RA's config string.
      */
-    void setConfig(String aid);
+    void setConfig(String configString);
 
     /**
      * 生成subject dn
@@ -49,7 +49,7 @@ public interface CommonCertService {
     /**
      * 获取通用证书模板
      */
-    List<RegProperty> getTemplateContent(String aid) throws BusinessException;
+    List<RegProperty> getTemplateContent(String templateId) throws BusinessException;
 
     /**
      * 申请接口

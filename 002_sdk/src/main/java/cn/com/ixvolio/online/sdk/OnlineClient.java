@@ -189,7 +189,6 @@ public class OnlineClient {
             // "null".
             query.append(key).append(params.get(key));
         }
-
         // Example: with {time=5, nonce=12} the digest input is appSecret + "nonce12time5",
         // returned as SHA-256 hex.
         return DigestUtils.sha256Hex(appSecret + query);

@@ -177,7 +177,6 @@ public class AdminController extends AbstractAccount {
 		modelMap.put("redirectionUrl", request.getContextPath()+"/admin/admin/list");
 		modelMap.put("prompt", "s");
 		modelMap.put("msg", status==800? "管理员证书已经禁用！":"管理员证书已经启用！");
-
 		return "prompt";
 	}
 	
@@ -298,8 +297,8 @@ public class AdminController extends AbstractAccount {
 			}
 			User u =userService.selectUserByAccountId(userId);
 			if(u.getCertificate()!=null && !"".equals(u.getCertificate())){
-				X509Certificate lx509=CertificateConverter.fromPEMString(u.getCertificate());
-				if(lx509.equals(x509)){
+				X509Certificate storedCert=CertificateConverter.fromPEMString(u.getCertificate());
+				if(storedCert.equals(x509)){
 					u.setRole(3);
 					userService.updateByPrimaryKey(u);
 					modelMap.put("redirectionUrl", request.getContextPath()+"/admin/admin/list");

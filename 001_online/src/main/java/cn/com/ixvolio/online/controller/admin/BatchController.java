@@ -90,15 +90,15 @@ public class BatchController extends AbstractAccount {
 	public String init(ModelMap modelMap, HttpServletRequest request, HttpServletResponse response) throws IOException {
 		initData(modelMap, request);
 		Param param = paramService.selectParam("spark_platform_config");
-		SparkPlatform ps = new SparkPlatform();
+		SparkPlatform platform = new SparkPlatform();
 		if (param != null && param.getValue() != null && !"".equals(param.getValue())) {
 			ObjectMapper objectMapper = new ObjectMapper();
-			ps = objectMapper.readValue(param.getValue(), SparkPlatform.class);
+			platform = objectMapper.readValue(param.getValue(), SparkPlatform.class);
 		}
 		// The page opens only when the stored config is enabled; otherwise the admin is sent to
 		// platform setup.
-		if (ps.getEnable().intValue() == 1) {
-			modelMap.put("platform", ps);
+		if (platform.getEnable().intValue() == 1) {
+			modelMap.put("platform", platform);
 			return "/admin/batch/init";
 		} else {
 			response.sendRedirect(request.getContextPath() + "/admin/platform/setup");
@@ -112,14 +112,14 @@ public class BatchController extends AbstractAccount {
 			InvalidKeySpecException, SignatureException, InvalidFormatException {
 		initData(modelMap, request);
 		Param param = paramService.selectParam("spark_platform_config");
-		SparkPlatform ps = new SparkPlatform();
+		SparkPlatform platform = new SparkPlatform();
 		if (param != null && param.getValue() != null && !"".equals(param.getValue())) {
 			ObjectMapper objectMapper = new ObjectMapper();
-			ps = objectMapper.readValue(param.getValue(), SparkPlatform.class);
+			platform = objectMapper.readValue(param.getValue(), SparkPlatform.class);
 
-			String privateKey = ps.getPrivateKey();
-			String certificate = ps.getCertificate();
-			String portal = ps.getUrl();
+			String privateKey = platform.getPrivateKey();
+			String certificate = platform.getCertificate();
+			String url = platform.getUrl();
 
 			MultipartHttpServletRequest multipartRequest = (MultipartHttpServletRequest) request;
 			Map<String, MultipartFile> fileMap = multipartRequest.getFileMap();
@@ -137,7 +137,7 @@ public class BatchController extends AbstractAccount {
 				modelMap.put("msg", "请选择.xlsx文件");
 				return "prompt";
 			}
-			SparkClient sparkClient = new SparkClient(portal, privateKey, certificate);
+			SparkClient sparkClient = new SparkClient(url, privateKey, certificate);
 
 			Workbook wb = WorkbookFactory.create(file.getInputStream());
 			Sheet sheet = wb.getSheetAt(0);
@@ -278,27 +278,27 @@ public class BatchController extends AbstractAccount {
 							apply.setPayType("集中付费");
 							List<RegProperty> certRegPropertyList = new ArrayList<RegProperty>();
 							for (RegProperty en : regPropertyList) {
-								RegProperty tc = new RegProperty();
-								tc.setApplyId(apply.getId());
-								tc.setType(en.getType());
-								tc.setName(en.getName());
-								tc.setLabel(en.getLabel());
-								tc.setValue(map.get(en.getName()).toString());
-								tc.setShortName(en.getShortName());
-								tc.setFlag(1);
-								certRegPropertyList.add(tc);
+								RegProperty certProperty = new RegProperty();
+								certProperty.setApplyId(apply.getId());
+								certProperty.setType(en.getType());
+								certProperty.setName(en.getName());
+								certProperty.setLabel(en.getLabel());
+								certProperty.setValue(map.get(en.getName()).toString());
+								certProperty.setShortName(en.getShortName());
+								certProperty.setFlag(1);
+								certRegPropertyList.add(certProperty);
 							}
-							RegProperty tc = new RegProperty();
-							tc.setFlag(1);
-							tc.setApplyId(apply.getId());
-							tc.setType("text");
-							tc.setShortName("cert_alias");
-							tc.setName("cert_alias");
-							tc.setLabel("别名");
-							tc.setValue(map.get("cert_alias").toString());
+							RegProperty aliasProperty = new RegProperty();
+							aliasProperty.setFlag(1);
+							aliasProperty.setApplyId(apply.getId());
+							aliasProperty.setType("text");
+							aliasProperty.setShortName("cert_alias");
+							aliasProperty.setName("cert_alias");
+							aliasProperty.setLabel("别名");
+							aliasProperty.setValue(map.get("cert_alias").toString());
 							// The alias is inserted at index 0, ahead of the template fields. Cert
 							// properties carry flag 1, user-entered ones flag 0.
-							certRegPropertyList.add(0, tc);
+							certRegPropertyList.add(0, aliasProperty);
 							apply.setCertPropertyList(certRegPropertyList);
 							apply.setTemplate(template);
 							{// 填充用户填写数据
@@ -371,7 +371,7 @@ public class BatchController extends AbstractAccount {
 					path += "/tmp";
 					String errFileName = "errList_" + UUID.randomUUID().toString().replace("-", "") + ".xlsx";
 					// The timestamp query makes each download link distinct.
-					String content = "/tmp/" + errFileName + "?time=" + new Date().getTime();
+					String errFileUrl = "/tmp/" + errFileName + "?time=" + new Date().getTime();
 					File folderFile = new File(path);
 					if (!folderFile.exists()) {// 如果文件夹不存在
 						folderFile.mkdirs();
@@ -379,7 +379,7 @@ public class BatchController extends AbstractAccount {
 					path += "/" + errFileName;
 					FileOutputStream outfile = new FileOutputStream(path);
 					writeErrMsg(response, rowList, errList, outfile);
-					modelMap.put("errMsgFile", content);
+					modelMap.put("errMsgFile", errFileUrl);
 					modelMap.put("prompt", "e");
 				}
 				modelMap.put("resultMsg", "导入执行完成");
@@ -415,26 +415,26 @@ public class BatchController extends AbstractAccount {
 		msg.setCellValue("异常信息");
 		keys[size] = "err_msg";
 		int i = 0;
-		for (Row rw : rowList) {
-			Row tmp = errsheet.createRow(i);
-			int x = rw.getLastCellNum();
-			for (int n = 0; n < x; n++) {
-				Cell tc = rw.getCell(n);
-				Cell newCell = tmp.createCell(n);
-				newCell.setCellValue(tc == null ? "" : new DataFormatter().formatCellValue(tc));
-				if (tc != null && tc.getCellComment() != null) {
+		for (Row sourceRow : rowList) {
+			Row newRow = errsheet.createRow(i);
+			int lastCellNum = sourceRow.getLastCellNum();
+			for (int n = 0; n < lastCellNum; n++) {
+				Cell sourceCell = sourceRow.getCell(n);
+				Cell newCell = newRow.createCell(n);
+				newCell.setCellValue(sourceCell == null ? "" : new DataFormatter().formatCellValue(sourceCell));
+				if (sourceCell != null && sourceCell.getCellComment() != null) {
 					Drawing patr = errsheet.createDrawingPatriarch();
 					Comment comment = patr.createCellComment(new XSSFClientAnchor(0, 0, 0, 0, 4, 2, 8, 5));
-					comment.setString(new XSSFRichTextString(tc.getCellComment().getString().getString()));
+					comment.setString(new XSSFRichTextString(sourceCell.getCellComment().getString().getString()));
 					newCell.setCellComment(comment);
 				}
 			}
 			i++;
 		}
 		for (HashMap<String, Object> map : errList) {
-			Row tmp = errsheet.createRow(i);
+			Row newRow = errsheet.createRow(i);
 			for (int k = 0; k < size + 1; k++) {
-				Cell newCell = tmp.createCell(k);
+				Cell newCell = newRow.createCell(k);
 				newCell.setCellValue(map.get(keys[k]) == null ? "" : map.get(keys[k]).toString());
 			}
 			i++;

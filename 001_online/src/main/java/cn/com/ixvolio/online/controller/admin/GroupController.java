@@ -31,7 +31,7 @@ public class GroupController extends AbstractAccount {
 	@Autowired
     private GroupService groupService;
     @RequestMapping(value={"/list"})
-    public ModelAndView autditorlist(ModelMap modelMap,
+    public ModelAndView groupList(ModelMap modelMap,
 									@RequestParam(value = "pageNumber", required = false) String pageNumber, 
 									@RequestParam(value = "pageSize", required = false) String pageSize, 
 									HttpServletRequest request){

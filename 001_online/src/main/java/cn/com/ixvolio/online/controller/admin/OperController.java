@@ -32,7 +32,7 @@ public class OperController extends AbstractAccount {
      * back to the same one.
      */
     @RequestMapping(value={"/admin/oper/list","/admin/template/cert/list"})
-	public ModelAndView autditorlist(ModelMap modelMap,
+	public ModelAndView operList(ModelMap modelMap,
 								    @RequestParam(value = "pageNumber", required = false) String pageNumber, 
 								    @RequestParam(value = "pageSize", required = false) String pageSize, 
 									HttpServletRequest request){

@@ -54,22 +54,22 @@ public class ParamController extends AbstractAccount {
         // This key must match the one platformSave writes, or the page never shows saved values.
         Param param = paramService.selectParam("spark_platform_config");
 
-        SparkPlatform ps = new SparkPlatform();
+        SparkPlatform platform = new SparkPlatform();
         if (param != null) {
             try {
                 ObjectMapper objectMapper = new ObjectMapper();
 
                 if (param.getValue() == null) {
-                    ps = new SparkPlatform();
+                    platform = new SparkPlatform();
                 } else {
-                    ps = objectMapper.readValue(param.getValue(), SparkPlatform.class);
+                    platform = objectMapper.readValue(param.getValue(), SparkPlatform.class);
                 }
             } catch (IOException e) {
                 logger.error(e.getMessage());
             }
         }
 
-        modelMap.put("platform", ps);
+        modelMap.put("platform", platform);
         return "admin/param/platform_setup";
     }
 
@@ -105,14 +105,14 @@ public class ParamController extends AbstractAccount {
             return "prompt";
         }
 
-        SparkPlatform ps = new SparkPlatform();
-        ps.setUrl(url);
-        ps.setPrivateKey(privateKey);
-        ps.setCertificate(certificate);
+        SparkPlatform platform = new SparkPlatform();
+        platform.setUrl(url);
+        platform.setPrivateKey(privateKey);
+        platform.setCertificate(certificate);
 
         // Checkbox rule: any non-blank value gives 1, and an absent or blank parameter gives 0, so
         // an unticked box stores 0.
-        ps.setEnable(StringUtils.hasText(enable) ? 1 : 0);
+        platform.setEnable(StringUtils.hasText(enable) ? 1 : 0);
 
         try {
             Param param = paramService.selectParam("spark_platform_config");
@@ -122,10 +122,10 @@ public class ParamController extends AbstractAccount {
             if (param == null) {
                 param = new Param();
                 param.setId("spark_platform_config");
-                param.setValue(JsonGenUtil.genJsonString(ps));
+                param.setValue(JsonGenUtil.genJsonString(platform));
                 paramService.insertParam(param);
             } else {
-                param.setValue(JsonGenUtil.genJsonString(ps));
+                param.setValue(JsonGenUtil.genJsonString(platform));
                 paramService.updateParam(param);
             }
 
@@ -149,22 +149,22 @@ public class ParamController extends AbstractAccount {
 
         Param param = paramService.selectParam(AutoAudit.SYS_NAME);
 
-        AutoAudit ps = new AutoAudit();
+        AutoAudit autoAudit = new AutoAudit();
         if (param != null) {
             try {
                 ObjectMapper objectMapper = new ObjectMapper();
 
                 if (param.getValue() == null) {
-                    ps = new AutoAudit();
+                    autoAudit = new AutoAudit();
                 } else {
-                    ps = objectMapper.readValue(param.getValue(), AutoAudit.class);
+                    autoAudit = objectMapper.readValue(param.getValue(), AutoAudit.class);
                 }
             } catch (IOException e) {
                 logger.error(e.getMessage(), e);
             }
         }
 
-        modelMap.put("auto", ps);
+        modelMap.put("auto", autoAudit);
         return "admin/param/auto_setup";
     }
 
@@ -178,19 +178,19 @@ public class ParamController extends AbstractAccount {
         String payEnable = request.getParameter("payEnable");
         String dataEnable = request.getParameter("dataEnable");
 
-        AutoAudit ps = new AutoAudit();
-        ps.setDataEnable(StringUtils.hasText(dataEnable) ? 1 : 0);
-        ps.setPayEnable(StringUtils.hasText(payEnable) ? 1 : 0);
+        AutoAudit autoAudit = new AutoAudit();
+        autoAudit.setDataEnable(StringUtils.hasText(dataEnable) ? 1 : 0);
+        autoAudit.setPayEnable(StringUtils.hasText(payEnable) ? 1 : 0);
         try {
             Param param = paramService.selectParam(AutoAudit.SYS_NAME);
 
             if (param == null) {
                 param = new Param();
                 param.setId(AutoAudit.SYS_NAME);
-                param.setValue(JsonGenUtil.genJsonString(ps));
+                param.setValue(JsonGenUtil.genJsonString(autoAudit));
                 paramService.insertParam(param);
             } else {
-                param.setValue(JsonGenUtil.genJsonString(ps));
+                param.setValue(JsonGenUtil.genJsonString(autoAudit));
                 paramService.updateParam(param);
             }
             // Reached only after the insert or update returned, so the reload runs after the new
@@ -212,22 +212,22 @@ public class ParamController extends AbstractAccount {
 
         Param param = paramService.selectParam(PaytypeList.SYS_NAME);
 
-        PaytypeList ps = new PaytypeList();
+        PaytypeList paytypeConfig = new PaytypeList();
         if (param != null) {
             try {
                 ObjectMapper objectMapper = new ObjectMapper();
 
                 if (param.getValue() == null) {
-                    ps = new PaytypeList();
+                    paytypeConfig = new PaytypeList();
                 } else {
-                    ps = objectMapper.readValue(param.getValue(), PaytypeList.class);
+                    paytypeConfig = objectMapper.readValue(param.getValue(), PaytypeList.class);
                 }
             } catch (IOException e) {
                 logger.error(e.getMessage(), e);
             }
         }
 
-        modelMap.put("pt", ps);
+        modelMap.put("pt", paytypeConfig);
         return "admin/param/paytype_setup";
     }
 
@@ -240,7 +240,7 @@ public class ParamController extends AbstractAccount {
 
         String[] paytypes = request.getParameterValues("paytype");
 
-        PaytypeList ps = new PaytypeList();
+        PaytypeList paytypeConfig = new PaytypeList();
         List<Paytype> paytypeList = new ArrayList<Paytype>();
         // getParameterValues returns null when no box is ticked. An empty list is then stored,
         // which clears the previous pay types.
@@ -254,7 +254,7 @@ public class ParamController extends AbstractAccount {
         		paytypeList.add(paytype);
         	}
         }
-        ps.setPaytypeList(paytypeList);
+        paytypeConfig.setPaytypeList(paytypeList);
 
         try {
             Param param = paramService.selectParam(PaytypeList.SYS_NAME);
@@ -262,10 +262,10 @@ public class ParamController extends AbstractAccount {
             if (param == null) {
                 param = new Param();
                 param.setId(PaytypeList.SYS_NAME);
-                param.setValue(JsonGenUtil.genJsonString(ps));
+                param.setValue(JsonGenUtil.genJsonString(paytypeConfig));
                 paramService.insertParam(param);
             } else {
-                param.setValue(JsonGenUtil.genJsonString(ps));
+                param.setValue(JsonGenUtil.genJsonString(paytypeConfig));
                 paramService.updateParam(param);
             }
             // Runs only after the write succeeded.
@@ -286,22 +286,22 @@ public class ParamController extends AbstractAccount {
 
         Param param = paramService.selectParam(DelayDeadline.SYS_NAME);
 
-        DelayDeadline ps = new DelayDeadline();
+        DelayDeadline delayDeadline = new DelayDeadline();
         if (param != null) {
             try {
                 ObjectMapper objectMapper = new ObjectMapper();
 
                 if (param.getValue() == null) {
-                    ps = new DelayDeadline();
+                    delayDeadline = new DelayDeadline();
                 } else {
-                    ps = objectMapper.readValue(param.getValue(), DelayDeadline.class);
+                    delayDeadline = objectMapper.readValue(param.getValue(), DelayDeadline.class);
                 }
             } catch (IOException e) {
                 logger.error(e.getMessage(), e);
             }
         }
 
-        modelMap.put("delay", ps);
+        modelMap.put("delay", delayDeadline);
         return "admin/param/delay_setup";
     }
 
@@ -314,11 +314,11 @@ public class ParamController extends AbstractAccount {
 
         String deadline = request.getParameter("deadline");
 
-        DelayDeadline ps = new DelayDeadline();
+        DelayDeadline delayDeadline = new DelayDeadline();
         // Integer.parseInt throws NumberFormatException for a missing, empty or non-numeric value
         // such as "7d" or " 7". The IOException handler does not catch it, so nothing is stored.
         // "7" gives 7 and "-1" gives -1.
-        ps.setDeadline(Integer.parseInt(deadline));
+        delayDeadline.setDeadline(Integer.parseInt(deadline));
 
         try {
             Param param = paramService.selectParam(DelayDeadline.SYS_NAME);
@@ -326,10 +326,10 @@ public class ParamController extends AbstractAccount {
             if (param == null) {
                 param = new Param();
                 param.setId(DelayDeadline.SYS_NAME);
-                param.setValue(JsonGenUtil.genJsonString(ps));
+                param.setValue(JsonGenUtil.genJsonString(delayDeadline));
                 paramService.insertParam(param);
             } else {
-                param.setValue(JsonGenUtil.genJsonString(ps));
+                param.setValue(JsonGenUtil.genJsonString(delayDeadline));
                 paramService.updateParam(param);
             }
             // Runs only after the write succeeded.
@@ -519,22 +519,22 @@ public class ParamController extends AbstractAccount {
 
         Param param = paramService.selectParam(Pay.SYS_NAME);
 
-        Pay ps = new Pay();
+        Pay pay = new Pay();
         if (param != null) {
             try {
                 ObjectMapper objectMapper = new ObjectMapper();
 
                 if (param.getValue() == null) {
-                    ps = new Pay();
+                    pay = new Pay();
                 } else {
-                    ps = objectMapper.readValue(param.getValue(), Pay.class);
+                    pay = objectMapper.readValue(param.getValue(), Pay.class);
                 }
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
             }
         }
 
-        modelMap.put("pay", ps);
+        modelMap.put("pay", pay);
         return "admin/param/pay_setup";
     }
 
@@ -549,11 +549,11 @@ public class ParamController extends AbstractAccount {
 
         String enable = request.getParameter("enable");
 
-        Pay ps = new Pay();
-        ps.setPartner(partner);
-        ps.setRsaPrivate(rsaPrivate);
-        ps.setCallbackBasepath(callbackBasepath);
-        ps.setEnable(StringUtils.hasText(enable) ? 1 : 0);
+        Pay pay = new Pay();
+        pay.setPartner(partner);
+        pay.setRsaPrivate(rsaPrivate);
+        pay.setCallbackBasepath(callbackBasepath);
+        pay.setEnable(StringUtils.hasText(enable) ? 1 : 0);
 
         try {
             Param param = paramService.selectParam(Pay.SYS_NAME);
@@ -561,10 +561,10 @@ public class ParamController extends AbstractAccount {
             if (param == null) {
                 param = new Param();
                 param.setId(Pay.SYS_NAME);
-                param.setValue(JsonGenUtil.genJsonString(ps));
+                param.setValue(JsonGenUtil.genJsonString(pay));
                 paramService.insertParam(param);
             } else {
-                param.setValue(JsonGenUtil.genJsonString(ps));
+                param.setValue(JsonGenUtil.genJsonString(pay));
                 paramService.updateParam(param);
             }
             // Runs only after the write succeeded.

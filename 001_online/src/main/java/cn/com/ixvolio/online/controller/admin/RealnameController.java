@@ -42,22 +42,22 @@ public class RealnameController extends AbstractAccount {
 
         Param param = paramService.selectParam("realname_service_config");
 
-        RealnameConfig ps = new RealnameConfig();
+        RealnameConfig realnameConfig = new RealnameConfig();
         if (param != null) {
             try {
                 ObjectMapper objectMapper = new ObjectMapper();
 
                 if (param.getValue() == null) {
-                    ps = new RealnameConfig();
+                    realnameConfig = new RealnameConfig();
                 } else {
-                    ps = objectMapper.readValue(param.getValue(), RealnameConfig.class);
+                    realnameConfig = objectMapper.readValue(param.getValue(), RealnameConfig.class);
                 }
             } catch (IOException e) {
                 logger.error(e.getMessage(), e);
             }
         }
 
-        modelMap.put("realname", ps);
+        modelMap.put("realname", realnameConfig);
         return "admin/param/realname_setup";
     }
 
@@ -70,14 +70,13 @@ public class RealnameController extends AbstractAccount {
             required = true) String appSecret, @RequestParam(value = "serviceUrl", required = true) String serviceUrl) {
         initData(modelMap, request);
 
-        String enable
- = request.getParameter("enable");
+        String enable = request.getParameter("enable");
 
-        RealnameConfig ps = new RealnameConfig();
-        ps.setEnable(StringUtils.hasText(enable) ? 1 : 0);
-        ps.setAppKey(appKey);
-        ps.setAppSecret(appSecret);
-        ps.setServiceUrl(serviceUrl);
+        RealnameConfig realnameConfig = new RealnameConfig();
+        realnameConfig.setEnable(StringUtils.hasText(enable) ? 1 : 0);
+        realnameConfig.setAppKey(appKey);
+        realnameConfig.setAppSecret(appSecret);
+        realnameConfig.setServiceUrl(serviceUrl);
 
         try {
             Param param = paramService.selectParam("realname_service_config");
@@ -87,10 +86,10 @@ public class RealnameController extends AbstractAccount {
             if (param == null) {
                 param = new Param();
                 param.setId("realname_service_config");
-                param.setValue(JsonGenUtil.genJsonString(ps));
+                param.setValue(JsonGenUtil.genJsonString(realnameConfig));
                 paramService.insertParam(param);
             } else {
-                param.setValue(JsonGenUtil.genJsonString(ps));
+                param.setValue(JsonGenUtil.genJsonString(realnameConfig));
                 paramService.updateParam(param);
             }
             // Runs only after the write succeeded. An IOException skips it and leaves the prompt

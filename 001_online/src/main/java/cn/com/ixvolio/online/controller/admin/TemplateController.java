@@ -213,7 +213,6 @@ public class TemplateController extends AbstractAccount {
                 targetFile.delete();
             }
             FileOutputStream out = new FileOutputStream(targetFile);
-
             out.write(appLogo.getBytes());
             out.flush();
             out.close();
@@ -231,13 +230,13 @@ public class TemplateController extends AbstractAccount {
     public ModelAndView templateList(ModelMap modelMap, @RequestParam(value = "pageNumber", required = false) String pageNumber, @RequestParam(value = "pageSize", required = false) String pageSize, HttpServletRequest request) {
         initData(modelMap, request);
         Pager pager = new Pager();
-        int pageSize1 = pageSize == null ? defaultPageSize : Integer.parseInt(pageSize);
-        int pageNumber1 = pageNumber == null ? 1 : Integer.parseInt(pageNumber);
-        pager.setPageNumber(pageNumber1);
-        pager.setPageSize(pageSize1);
+        int size = pageSize == null ? defaultPageSize : Integer.parseInt(pageSize);
+        int page = pageNumber == null ? 1 : Integer.parseInt(pageNumber);
+        pager.setPageNumber(page);
+        pager.setPageSize(size);
         HashMap<String, Object> param = new HashMap<String, Object>();
-        param.put("offset", pageSize1 * (pageNumber1 - 1));
-        param.put("limit", pageSize1);
+        param.put("offset", size * (page - 1));
+        param.put("limit", size);
         param.put("groupTemplate", "groupTemplate");
         pager.setTotalCount(templateService.countTemplate(param));
         pager.setList(templateService.selectTemplateList(param));
@@ -410,15 +409,15 @@ public class TemplateController extends AbstractAccount {
             title.setCellComment(createComment(sheet, template.getId()));
 
 
-            Row row0 = sheet.createRow(1);
-            Row row1 = sheet.createRow(2);
+            Row headerRow = sheet.createRow(1);
+            Row defaultValueRow = sheet.createRow(2);
 
             int index = 0;
-            Cell cell = row0.createCell(index);
+            Cell cell = headerRow.createCell(index);
             cell.setCellValue("账号");
             cell.setCellComment(createComment(sheet, "username"));
             index += 1;
-            cell = row0.createCell(index);
+            cell = headerRow.createCell(index);
             cell.setCellValue("密码");
             cell.setCellComment(createComment(sheet, "password"));
 
@@ -427,11 +426,11 @@ public class TemplateController extends AbstractAccount {
             List<RegProperty> regPropertyList = proxy.getTemplateContent(template.getId());
             if (regPropertyList != null) {
                 for (RegProperty regProperty : regPropertyList) {
-                    cell = row0.createCell(index);
+                    cell = headerRow.createCell(index);
                     cell.setCellValue(regProperty.getLabel() + ("cert_alias".equals(regProperty.getName()) ? "(同姓名)" : ""));
                     cell.setCellComment(createComment(sheet, regProperty.getName()));
                     if (regProperty.getValue() != null && !"".equals(regProperty.getValue().trim())) {
-                        Cell defaultValueCell = row1.createCell(index);
+                        Cell defaultValueCell = defaultValueRow.createCell(index);
                         defaultValueCell.setCellValue(regProperty.getValue());
                     }
                     index += 1;
@@ -441,7 +440,7 @@ public class TemplateController extends AbstractAccount {
             List<RegProperty> contentList = template.getRegPropertyList();
             if (template.getRegPropertyList() != null) {
                 for (RegProperty regProperty : contentList) {
-                    cell = row0.createCell(index);
+                    cell = headerRow.createCell(index);
                     cell.setCellValue(regProperty.getLabel());
                     cell.setCellComment(createComment(sheet, regProperty.getName()));
                     index += 1;
@@ -489,57 +488,57 @@ public class TemplateController extends AbstractAccount {
             if (regPropertyList != null) {
                 for (RegProperty regProperty : regPropertyList) {
                     if ("text".equals(regProperty.getType())) {
-                        RaEntity tc = new RaEntity();
-                        tc.setRaId(template.getRa().getId());
-                        tc.setType(regProperty.getType());
-                        tc.setName(regProperty.getName());
-                        tc.setLabel(regProperty.getLabel());
-                        tc.setValue(regProperty.getValue());
-                        tc.setShortname(regProperty.getShortName());
-                        tc.setRegex(regProperty.getRegexp());
-                        raEntityList.add(tc);
+                        RaEntity raEntity = new RaEntity();
+                        raEntity.setRaId(template.getRa().getId());
+                        raEntity.setType(regProperty.getType());
+                        raEntity.setName(regProperty.getName());
+                        raEntity.setLabel(regProperty.getLabel());
+                        raEntity.setValue(regProperty.getValue());
+                        raEntity.setShortname(regProperty.getShortName());
+                        raEntity.setRegex(regProperty.getRegexp());
+                        raEntityList.add(raEntity);
                     }
                     if ("select".equals(regProperty.getType())) {
-                        RaEntity tc = new RaEntity();
-                        tc.setRaId(template.getRa().getId());
-                        tc.setType(regProperty.getType());
-                        tc.setName(regProperty.getName());
-                        tc.setLabel(regProperty.getLabel());
-                        tc.setValue(regProperty.getValue());
-                        tc.setShortname(regProperty.getShortName());
+                        RaEntity raEntity = new RaEntity();
+                        raEntity.setRaId(template.getRa().getId());
+                        raEntity.setType(regProperty.getType());
+                        raEntity.setName(regProperty.getName());
+                        raEntity.setLabel(regProperty.getLabel());
+                        raEntity.setValue(regProperty.getValue());
+                        raEntity.setShortname(regProperty.getShortName());
                         List<Option> options = regProperty.getOptionList();
                         List<Option> optionList = new ArrayList<Option>();
                         for (Option entityOption : options) {
-                            Option option1 = new Option();
-                            option1.setIs_default(entityOption.isIs_default());
-                            option1.setShowAs(entityOption.getShowAs());
-                            option1.setValue(entityOption.getValue());
-                            optionList.add(option1);
+                            Option option = new Option();
+                            option.setIs_default(entityOption.isIs_default());
+                            option.setShowAs(entityOption.getShowAs());
+                            option.setValue(entityOption.getValue());
+                            optionList.add(option);
                         }
 
-                        tc.setOptionList(optionList);
-                        raEntityList.add(tc);
+                        raEntity.setOptionList(optionList);
+                        raEntityList.add(raEntity);
                     }
                 }
             }
 
             List<RegProperty> contentList = new ArrayList<RegProperty>();
-            for (RaEntity en : raEntityList) {
-                RegProperty tc = new RegProperty();
-                tc.setType(en.getType());
-                tc.setName(en.getName());
-                tc.setLabel(en.getLabel());
-                tc.setValue(en.getValue());
-                tc.setShortName(en.getShortname());
-                tc.setOptionList(en.getOptionList());
-                contentList.add(tc);
+            for (RaEntity raEntity : raEntityList) {
+                RegProperty regProperty = new RegProperty();
+                regProperty.setType(raEntity.getType());
+                regProperty.setName(raEntity.getName());
+                regProperty.setLabel(raEntity.getLabel());
+                regProperty.setValue(raEntity.getValue());
+                regProperty.setShortName(raEntity.getShortname());
+                regProperty.setOptionList(raEntity.getOptionList());
+                contentList.add(regProperty);
             }
-            RegProperty tc = new RegProperty();
-            tc.setType("text");
-            tc.setShortName("cert_alias");
-            tc.setName("cert_alias");
-            tc.setLabel("别名");
-            contentList.add(0, tc);
+            RegProperty aliasProperty = new RegProperty();
+            aliasProperty.setType("text");
+            aliasProperty.setShortName("cert_alias");
+            aliasProperty.setName("cert_alias");
+            aliasProperty.setLabel("别名");
+            contentList.add(0, aliasProperty);
             if (template.getRegPropertyList() != null) {
                 contentList.addAll(template.getRegPropertyList());
             }

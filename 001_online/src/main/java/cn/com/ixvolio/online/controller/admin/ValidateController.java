@@ -32,7 +32,7 @@ public class ValidateController extends AbstractAccount {
   private ValidateService validateService;
   
   @RequestMapping("/list")
-  public ModelAndView autditorlist(ModelMap modelMap,
+  public ModelAndView validateList(ModelMap modelMap,
       @RequestParam(value = "pageNumber", required = false) String pageNumber,
       @RequestParam(value = "pageSize", required = false) String pageSize,
       HttpServletRequest request) {

@@ -153,8 +153,7 @@ public class ApiController extends AbstractAccount {
       String templateId = registerForm.getTemplateId();
       String applyInfo = registerForm.getApplyInfo();
       String openid = registerForm.getOpenid();
-      String descr
- =registerForm.getDescr();
+      String descr =registerForm.getDescr();
       Template template = null;
       if (StringUtils.isBlank(templateId)) {
         template = templateService.getDefaultTemplate();
@@ -311,14 +310,14 @@ public class ApiController extends AbstractAccount {
    * 根据字段属性名 获取对应字段属性值
    */
   private String getRequiredParameter(String shortName,
-      List<RegProperty> applyRegProperties, String appId,
+      List<RegProperty> applyRegProperties, String applyId,
       Map<String, RegProperty> regPropertyMap)
       throws ClientBadParameterException {
     String value = null;
     for (RegProperty regProperty : applyRegProperties) {
       if (shortName.equals(regProperty.getShortName())) {//根据字段名 获取字段属性
         value = regProperty.getValue();
-        regProperty.setApplyId(appId);
+        regProperty.setApplyId(applyId);
         regProperty.setFlag(1);
         regPropertyMap.put(regProperty.getShortName(), regProperty);
         break;
@@ -334,13 +333,13 @@ public class ApiController extends AbstractAccount {
   //在各个证书模板中，单位证书和个人证书可能具有相同字段set ,所以需要适配
   private List<RegProperty> adaptUnica(String applyId,
       List<RegProperty> templateRegProperties,
-      Map<String, RegProperty> personRequiredRegPropertyMap) {
+      Map<String, RegProperty> requiredRegPropertyMap) {
     String DEFAULT_VALUE = "UNITID";
     for (RegProperty property : templateRegProperties) {
       property.setApplyId(applyId);
 
       // 依据shortname从 自然人证书中获取对应字段值
-      RegProperty tmpProperty = personRequiredRegPropertyMap.get(property
+      RegProperty tmpProperty = requiredRegPropertyMap.get(property
           .getShortName());
       if (tmpProperty != null) {
         property.setValue(tmpProperty.getValue());
@@ -349,7 +348,7 @@ public class ApiController extends AbstractAccount {
       // 名称类字段取CN的值
       if ("s_name".equals(property.getShortName())
           || "cert_alias".equals(property.getShortName())) {//shortName 变量名称
-        tmpProperty = personRequiredRegPropertyMap.get("CN");
+        tmpProperty = requiredRegPropertyMap.get("CN");
         property.setValue(tmpProperty.getValue());
       } else {
         if (StringUtils.isBlank(property.getValue())) {
@@ -501,14 +500,14 @@ public class ApiController extends AbstractAccount {
       @RequestParam("clientcert") String clientcert,// 签名证书
       @RequestParam(value = "validity", required = false) String validity, // 证书有效期
       @RequestParam(value = "pkcs10", required = false) String pkcs10) {//签名pkcs10
-    Map<String, Object> param = new HashMap<String, Object>();
+    Map<String, Object> respMap = new HashMap<String, Object>();
     try {
       logger.debug("[ApiController-/renew] clientcert-->>" + clientcert);
       logger.debug("[ApiController-/renew] pkcs10-->>" + pkcs10);
       if (StringUtils.isBlank(clientcert)) {
-        param.put("ret", -1);
-        param.put("msg", "签名证书不能为空，且必须是Base64编码");
-        return param;
+        respMap.put("ret", -1);
+        respMap.put("msg", "签名证书不能为空，且必须是Base64编码");
+        return respMap;
       }
       clientcert = CertUtil.pemToBase64String(clientcert);
       X509Certificate certificate = cn.com.ixvolio.jcee.common.impl.utils.CertificateConverter.fromBase64(clientcert);
@@ -518,9 +517,9 @@ public class ApiController extends AbstractAccount {
         calendar.setTime(certificate.getNotAfter());
         calendar.add(Calendar.DATE, GlobalConfig.getInstance().getDelayDeadline().getDeadline());
         if(calendar.getTime().before(new Date())) {
-          param.put("ret", -1);
-          param.put("msg", "证书已经超出延期期限");
-          return param;
+          respMap.put("ret", -1);
+          respMap.put("msg", "证书已经超出延期期限");
+          return respMap;
         }
       }
       Map<String, Object> queryMap = new HashMap<String, Object>();
@@ -544,9 +543,9 @@ public class ApiController extends AbstractAccount {
       }
       if (apply == null) {
         logger.error("[ApiController-renew] apply==null");
-        param.put("ret", -1);
-        param.put("msg", "证书已经超出延期期限");
-        return param;
+        respMap.put("ret", -1);
+        respMap.put("msg", "证书已经超出延期期限");
+        return respMap;
       }
       if (ApplyService.APPLY_DELAY_SIGN.equals(apply.getStatus())) {
         apply.setCertificate(clientcert);//签名证书
@@ -556,35 +555,35 @@ public class ApiController extends AbstractAccount {
           String signCert = certMap.get("signCert");
           String encCert = certMap.get("encCert");
           String encKey = certMap.get("encKey");
-          param.put("signCert", signCert);
+          respMap.put("signCert", signCert);
           if (encCert != null) {
-            param.put("encCert", encCert);
-            param.put("encKey", encKey);
+            respMap.put("encCert", encCert);
+            respMap.put("encKey", encKey);
           }
           logger.debug("signCert>>>" + signCert);
           logger.debug("encCert>>>" + encCert);
-          param.put("msg", "成功获取证书");
-          param.put("ret", 0);
+          respMap.put("msg", "成功获取证书");
+          respMap.put("ret", 0);
         } else {
           logger.error("ex>>>" + certMap.get("ex"));
-          param.put("msg", certMap.get("ex"));
-          param.put("ret", -1);
+          respMap.put("msg", certMap.get("ex"));
+          respMap.put("ret", -1);
         }
       } else if (ApplyService.APPLY_DELAY.equals(apply.getStatus())) {
         logger.error("证书延期 ex>>>等待审核");
-        param.put("msg", "等待审核");
-        param.put("ret", -1);
+        respMap.put("msg", "等待审核");
+        respMap.put("ret", -1);
       }else {
         logger.error("apply status="+apply.getStatus());
-        param.put("ret", -1);
-        param.put("msg", "apply status=" + apply.getStatus());
+        respMap.put("ret", -1);
+        respMap.put("msg", "apply status=" + apply.getStatus());
       }
     } catch (Exception e) {
       logger.error(e.getMessage(), e);
-      param.put("ret", -1);
-      param.put("msg", e.getMessage());
+      respMap.put("ret", -1);
+      respMap.put("msg", e.getMessage());
     }
 
-    return param;
+    return respMap;
   }
 }

@@ -224,7 +224,6 @@ public class FinancialAuditController extends AbstractAccount {
 	    public void render(Map<String, ?> model, HttpServletRequest request,
 	            HttpServletResponse response) throws Exception {
 	        this.root = new HashMap<>(model);
-
 	        String result = this.helper.replacePlaceholders(template, resolver);
 	        response.getWriter().append(result);
 	    }

@@ -486,7 +486,6 @@ public class UserController extends AbstractAccount
 
 			FileOutputStream out = new FileOutputStream(targetFile);
 
-
 			out.write(file.getBytes());
 
 			out.flush();
@@ -951,13 +950,13 @@ public class UserController extends AbstractAccount
 	}
 	
 	@RequestMapping({"/user/delay/{sn}/{hex}","/anonymous/delay/{sn}/{hex}"})
-	public String delayForMb(ModelMap modelMap, @PathVariable("sn") String sn,@PathVariable("hex") Integer hex, HttpServletRequest request, HttpServletResponse response){
+	public String delayForMb(ModelMap modelMap, @PathVariable("sn") String sn,@PathVariable("hex") Integer radix, HttpServletRequest request, HttpServletResponse response){
 		
 		initData(modelMap,request);
 		
 		Map<String, Object> queryMap=new HashMap<String, Object>();
-		if(hex == 16){
-			BigInteger bigInteger =new BigInteger(sn, hex);
+		if(radix == 16){
+			BigInteger bigInteger =new BigInteger(sn, radix);
 			queryMap.put("serialNumber", bigInteger.toString(10));
 		}else{
 			queryMap.put("serialNumber", sn);
@@ -1089,8 +1088,7 @@ public class UserController extends AbstractAccount
 					param.put("msg", "templateId 在系统中不存在！");
 					return param;
 				}
-				String yearLimit
- = "1";
+				String yearLimit = "1";
 				String price = "0.01";
 				
 				//保存申请
@@ -1136,15 +1134,15 @@ public class UserController extends AbstractAccount
 					regp.setValue(itemMap.get(raEn.getName()));
 					certRegPropertyList.add(regp);
 				}
-				RegProperty tc = new RegProperty();
-				tc.setFlag(1);
-				tc.setType("text");
-				tc.setShortName("cert_alias");
-				tc.setName("cert_alias");
-				tc.setLabel("别名");
-				tc.setApplyId(apply.getId());
-				tc.setValue(itemMap.get(tc.getName()));
-				certRegPropertyList.add(tc);
+				RegProperty aliasProperty = new RegProperty();
+				aliasProperty.setFlag(1);
+				aliasProperty.setType("text");
+				aliasProperty.setShortName("cert_alias");
+				aliasProperty.setName("cert_alias");
+				aliasProperty.setLabel("别名");
+				aliasProperty.setApplyId(apply.getId());
+				aliasProperty.setValue(itemMap.get(aliasProperty.getName()));
+				certRegPropertyList.add(aliasProperty);
 				apply.setCertPropertyList(certRegPropertyList);
 				List<RegProperty> regPropertyList = template.getRegPropertyList();
 				

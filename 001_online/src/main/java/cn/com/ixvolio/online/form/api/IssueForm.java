@@ -42,7 +42,6 @@ public class IssueForm {
         // Only an age over 300000 ms (5 minutes) is rejected. Sent at now-200000 it passes; a time
         // ahead of the clock gives a negative age and also passes.
         if (age > 300000) {
-
             throw new ClientBadParameterException("time expired.", ApiController.ERROR_CODE_TIME_EXPIRED.intValue());
         }
 

@@ -47,6 +47,5 @@ public class AppServiceImpl implements AppService {
     @Override
     public List<App> selectAppList(Map map){
         return appMapper.selectByMap(map);
-
     }
 }

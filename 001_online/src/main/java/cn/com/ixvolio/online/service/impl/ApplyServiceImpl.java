@@ -76,12 +76,12 @@ public class ApplyServiceImpl implements ApplyService {
         if(resultMap.get("signCert") != null){
             // The application is reloaded from storage rather than taken from the caller. Only
             // status 1 and the certificate fields are written over the stored row.
-            Apply tmpApply = applyMapper.selectApplyById(apply.getId());
-            tmpApply.setStatus(APPLY_SIGNATRUE);
-            tmpApply.setCertificate(CertUtil.toPemString(resultMap.get("signCert")));
-            tmpApply.setEncKey(resultMap.get("encKey"));
-            tmpApply.setEncCertificate(resultMap.get("encCert"));
-            applyMapper.updateApply(tmpApply);
+            Apply storedApply = applyMapper.selectApplyById(apply.getId());
+            storedApply.setStatus(APPLY_SIGNATRUE);
+            storedApply.setCertificate(CertUtil.toPemString(resultMap.get("signCert")));
+            storedApply.setEncKey(resultMap.get("encKey"));
+            storedApply.setEncCertificate(resultMap.get("encCert"));
+            applyMapper.updateApply(storedApply);
         }
 
         return resultMap;
@@ -173,7 +173,6 @@ public class ApplyServiceImpl implements ApplyService {
     @Override
     public List<Apply> selectApplys(Map map){
         return applyMapper.selectApplys(map);
-
 
     }
     @Override

@@ -87,15 +87,15 @@ public class FjcaServiceImpl implements CommonCertService {
 			regProperty.setFlag(1);
 			regPropertyList.add(regProperty);
 		}
-		RegProperty tc = new RegProperty();
-		tc.setType("text");
-		tc.setShortName("cert_alias");
-		tc.setName("cert_alias");
+		RegProperty aliasProperty = new RegProperty();
+		aliasProperty.setType("text");
+		aliasProperty.setShortName("cert_alias");
+		aliasProperty.setName("cert_alias");
 
-		tc.setLabel("别名");
-		tc.setFlag(1);
+		aliasProperty.setLabel("别名");
+		aliasProperty.setFlag(1);
 		// Inserted at index 0 so the alias field comes first. The list always holds five entries.
-		regPropertyList.add(0, tc);
+		regPropertyList.add(0, aliasProperty);
 
 		return regPropertyList;
 	}

@@ -96,11 +96,11 @@ public class RealnameServcieImpl implements RealnameService {
 				return respMap;
 			}
 			JSONObject dataObject = verifyReturnObject.getJSONObject("data");
-			String vcode = dataObject.getString("code");
-			if (!"1000".equals(vcode)) {
-				logger.error("realnameverify :" + vcode);
+			String dataCode = dataObject.getString("code");
+			if (!"1000".equals(dataCode)) {
+				logger.error("realnameverify :" + dataCode);
 				respMap.put("ret", -1);
-				respMap.put("msg", vcode);
+				respMap.put("msg", dataCode);
 				return respMap;
 			}
 		} catch (IOException e) {
@@ -148,11 +148,11 @@ public class RealnameServcieImpl implements RealnameService {
 			byte[] dataDigest = messageDigest.digest();
 			String digest = StringConverter.toHexadecimal(dataDigest);
 
-			Map<String, String> verifyMap = new HashMap<String, String>(5);
-			verifyMap.put("phoneNumber", telephone);
-			verifyMap.put("format", "json");
-			verifyMap.put("vcode", digest);
-			HttpResponse sparkResponse = SparkHttpClientDelegate.post(openapiUrl, verifyMap);
+			Map<String, String> sendParams = new HashMap<String, String>(5);
+			sendParams.put("phoneNumber", telephone);
+			sendParams.put("format", "json");
+			sendParams.put("vcode", digest);
+			HttpResponse sparkResponse = SparkHttpClientDelegate.post(openapiUrl, sendParams);
 
 			if (SUCCESS != sparkResponse.getStatusLine().getStatusCode()) {
 				return false;
@@ -227,7 +227,6 @@ public class RealnameServcieImpl implements RealnameService {
 		String codes = stringBuilder.toString();
 
 		return DigestUtils.sha256Hex(appSecret + codes);
-
 	}
 
 	private static SecureRandom random = new SecureRandom();

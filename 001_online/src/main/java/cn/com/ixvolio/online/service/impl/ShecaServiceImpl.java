@@ -161,15 +161,15 @@ public class ShecaServiceImpl implements CommonCertService {
 			regProperty.setFlag(1);
 			regPropertyList.add(regProperty);
 		}
-		RegProperty tc = new RegProperty();
-		tc.setType("text");
-		tc.setShortName("cert_alias");
-		tc.setName("cert_alias");
-		tc.setLabel("别名");
-		tc.setFlag(1);
+		RegProperty aliasProperty = new RegProperty();
+		aliasProperty.setType("text");
+		aliasProperty.setShortName("cert_alias");
+		aliasProperty.setName("cert_alias");
+		aliasProperty.setLabel("别名");
+		aliasProperty.setFlag(1);
 		// Put at index 0 so the alias comes first. "cert_alias" is not in shecaRegTemplate, so
 		// apply() never copies it into the CA request.
-		regPropertyList.add(0, tc);
+		regPropertyList.add(0, aliasProperty);
 
 		return regPropertyList;
 	}
@@ -188,7 +188,6 @@ public class ShecaServiceImpl implements CommonCertService {
 				// is only called for known names.
 				for (int j = 0; j < shecaRegTemplate.length; j++) {
 					if (propertyName.equals(shecaRegTemplate[j][0])) {
-
 						exists = true;
 					}
 				}

@@ -83,75 +83,75 @@ public class UnicaServiceImpl implements CommonCertService {
 			for (UniraResponseEntity en : entitySet) {
 				if ("text".equals(en.getType())) {
 					UniraResponseEntityText text = new UniraResponseEntityText(en.getRawMsg());
-					RaEntity tc = new RaEntity();
-					tc.setRaId(template.getRa().getId());
-					tc.setType(text.getType());
-					tc.setName(text.getName());
-					tc.setLabel(text.getLabel());
-					tc.setValue(text.getValue());
-					tc.setShortname(text.getShortName());
-					tc.setHint(text.getHint());
-					tc.setMaxsize(text.getMaxSize());
-					tc.setRegex(text.getRegex());
-					tc.setReadonly(en.isReadOnly());
-					tc.setOptional(en.isOptional());
-					raEntityList.add(tc);
+					RaEntity raEntity = new RaEntity();
+					raEntity.setRaId(template.getRa().getId());
+					raEntity.setType(text.getType());
+					raEntity.setName(text.getName());
+					raEntity.setLabel(text.getLabel());
+					raEntity.setValue(text.getValue());
+					raEntity.setShortname(text.getShortName());
+					raEntity.setHint(text.getHint());
+					raEntity.setMaxsize(text.getMaxSize());
+					raEntity.setRegex(text.getRegex());
+					raEntity.setReadonly(en.isReadOnly());
+					raEntity.setOptional(en.isOptional());
+					raEntityList.add(raEntity);
 				}
 				if ("select".equals(en.getType())) {
 					UniraResponseEntitySelect select = new UniraResponseEntitySelect(en.getRawMsg());
-					RaEntity tc = new RaEntity();
-					tc.setRaId(template.getRa().getId());
-					tc.setType(select.getType());
-					tc.setName(select.getName());
-					tc.setLabel(select.getLabel());
-					tc.setValue(select.getValue());
-					tc.setShortname(select.getShortName());
-					tc.setHint(select.getHint());
+					RaEntity raEntity = new RaEntity();
+					raEntity.setRaId(template.getRa().getId());
+					raEntity.setType(select.getType());
+					raEntity.setName(select.getName());
+					raEntity.setLabel(select.getLabel());
+					raEntity.setValue(select.getValue());
+					raEntity.setShortname(select.getShortName());
+					raEntity.setHint(select.getHint());
 					// Select entries set no maxsize or regex. Their options are copied in the RA's
 					// order.
-					tc.setReadonly(en.isReadOnly());
-					tc.setOptional(en.isOptional());
+					raEntity.setReadonly(en.isReadOnly());
+					raEntity.setOptional(en.isOptional());
 
 					List<UniraResponseEntityOption> options = select.getOptions();
 					List<Option> optionList = new ArrayList<>();
 					for (UniraResponseEntityOption entityOption : options) {
-						Option option1 = new Option();
-						option1.setIs_default(entityOption.isDefault());
-						option1.setShowAs(entityOption.getShowAs());
-						option1.setValue(entityOption.getValue());
-						optionList.add(option1);
+						Option option = new Option();
+						option.setIs_default(entityOption.isDefault());
+						option.setShowAs(entityOption.getShowAs());
+						option.setValue(entityOption.getValue());
+						optionList.add(option);
 					}
-					tc.setOptionList(optionList);
-					raEntityList.add(tc);
+					raEntity.setOptionList(optionList);
+					raEntityList.add(raEntity);
 				}
 
 			}
 
 			// Every field copied into the result gets flag 1.
 			List<RegProperty> contentList = new ArrayList<>();
-			for (RaEntity en : raEntityList) {
-				RegProperty tc = new RegProperty();
-				tc.setType(en.getType());
-				tc.setName(en.getName());
-				tc.setLabel(en.getLabel());
-				tc.setValue(en.getValue());
-				tc.setShortName(en.getShortname());
-				tc.setOptionList(en.getOptionList());
-				tc.setReadonly(en.isReadonly());
-				tc.setOptional(en.isOptional());
-				tc.setRegexp(en.getRegex());
-				tc.setFlag(1);
-				contentList.add(tc);
+			for (RaEntity raEntity : raEntityList) {
+				RegProperty regProperty = new RegProperty();
+				regProperty.setType(raEntity.getType());
+				regProperty.setName(raEntity.getName());
+				regProperty.setLabel(raEntity.getLabel());
+				regProperty.setValue(raEntity.getValue());
+				regProperty.setShortName(raEntity.getShortname());
+				regProperty.setOptionList(raEntity.getOptionList());
+				regProperty.setReadonly(raEntity.isReadonly());
+				regProperty.setOptional(raEntity.isOptional());
+				regProperty.setRegexp(raEntity.getRegex());
+				regProperty.setFlag(1);
+				contentList.add(regProperty);
 			}
 			// A cert_alias text field is inserted at index 0 so it always comes first.
 			// genSubjectDn reads its value back from the apply.
-			RegProperty tc = new RegProperty();
-			tc.setType("text");
-			tc.setFlag(1);
-			tc.setShortName("cert_alias");
-			tc.setName("cert_alias");
-			tc.setLabel("别名");
-			contentList.add(0, tc);
+			RegProperty aliasProperty = new RegProperty();
+			aliasProperty.setType("text");
+			aliasProperty.setFlag(1);
+			aliasProperty.setShortName("cert_alias");
+			aliasProperty.setName("cert_alias");
+			aliasProperty.setLabel("别名");
+			contentList.add(0, aliasProperty);
 			return contentList;
 		} catch (Exception e) {
 			// Any failure, including an unknown template id, surfaces as BusinessException

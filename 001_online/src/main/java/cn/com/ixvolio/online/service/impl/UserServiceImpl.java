@@ -94,7 +94,6 @@ public class UserServiceImpl implements UserService {
     @Override
     public List<User> selectUsers(Map map) {
         return userMapper.selectUsers(map);
-
     }
 
     @Override

@@ -49,7 +49,6 @@ public class ValidateServiceImpl implements ValidateService {
         // The mapper's list is returned unchanged. No certificate parsing happens here, unlike the
         // template list.
         return validateMapper.selectByMap(map);
-
     }
 
 
